@@ -1,0 +1,29 @@
+package com.dalvelix.express.common.util;
+
+import android.content.DialogInterface;
+
+import com.dalvelix.express.thirdparty.ActionDispatcher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CancelClickListener implements DialogInterface.OnClickListener {
+	final TimeChecker owner;
+	final JSONObject config;
+
+	CancelClickListener(TimeChecker owner, JSONObject config) {
+		this.owner = owner;
+		this.config = config;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		try {
+			ActionDispatcher.dispatch(this.config.getInt("cancelCode"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		this.owner.scheduleRestart();
+	}
+}

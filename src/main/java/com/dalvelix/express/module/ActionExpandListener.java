@@ -1,0 +1,25 @@
+package com.dalvelix.express.module;
+
+import android.support.v4.view.MenuItemCompat;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+class ActionExpandListener implements MenuItemCompat.OnActionExpandListener {
+    final MainActivity activity;
+
+    ActionExpandListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
+        Toast.makeText(activity, "onExpand", Toast.LENGTH_LONG).show();
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+        Toast.makeText(activity, "Collapse", Toast.LENGTH_LONG).show();
+        return true;
+    }
+}
