@@ -4,10 +4,12 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-class ActionExpandListener implements MenuItemCompat.OnActionExpandListener {
-    final MainActivity activity;
+import com.dalvelix.express.module.index.IndexActivity;
 
-    ActionExpandListener(MainActivity activity) {
+class ActionExpandListener implements MenuItemCompat.OnActionExpandListener {
+    final IndexActivity activity;
+
+    ActionExpandListener(IndexActivity activity) {
         this.activity = activity;
     }
 

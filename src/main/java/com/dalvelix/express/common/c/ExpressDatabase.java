@@ -64,7 +64,7 @@ public class ExpressDatabase {
 	public void storeOrder(final ExpressItem item,boolean isNew) {
 		ContentValues values = new ContentValues();
 		values.put("orderId", item.getKey());
-		values.put("companyId", item.getCompany().id);
+		values.put("companyId", item.getCompany().code);
 		values.put("code", item.getNumber());
 		values.put("jsonStr", item.getJsonStr());
 		values.put("addTime", item.getAddTime());

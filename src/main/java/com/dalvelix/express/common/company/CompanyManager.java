@@ -182,6 +182,16 @@ public class CompanyManager {
     }
 
     /**
+     * The companies that are not subscribed, sorted like getSortedCompanies, so companies sharing
+     * an initial stay together.
+     */
+    public ArrayList<ExpressCompany> getUnsubscribedCompanies() {
+        ArrayList<ExpressCompany> result = getSortedCompanies();
+        result.removeAll(getSubscribedCompanies());
+        return result;
+    }
+
+    /**
      * Order follows HashMap iteration and is unspecified; pass the result to sortCompanies if a
      * defined order is needed. Each company checks the store at call time, so the result reflects
      * current subscriptions only.

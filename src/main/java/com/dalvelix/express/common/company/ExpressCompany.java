@@ -33,7 +33,7 @@ public class ExpressCompany {
     }
 
     public boolean isSubscribed() {
-        return ExpressManager.getInstance().getStore().subscribed.contains(code);
+        return ExpressManager.getInstance().getStore().companySetting.hasCompany(code);
     }
 
     /**
@@ -42,9 +42,9 @@ public class ExpressCompany {
     public void setSubscribed(boolean subscribed) {
         if(isSubscribed() != subscribed) {
             if (subscribed) {
-                ExpressManager.getInstance().getStore().subscribed.add(code);
+                ExpressManager.getInstance().getStore().companySetting.addCompany(code);
             } else {
-                ExpressManager.getInstance().getStore().subscribed.remove(code);
+                ExpressManager.getInstance().getStore().companySetting.removeCompany(code);
             }
         }
     }

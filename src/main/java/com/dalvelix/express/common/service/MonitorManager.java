@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.dalvelix.express.App;
 import com.dalvelix.express.R;
@@ -18,7 +18,7 @@ import com.dalvelix.express.common.company.ExpressManager;
 import com.dalvelix.express.common.company.TraceEntry;
 import com.dalvelix.express.common.settings.TraceSetting;
 import com.dalvelix.express.common.settings.UserRecord;
-import com.dalvelix.express.common.http.HttpRequester;
+import com.dalvelix.express.common.d.TrackRequest;
 import com.dalvelix.express.common.util.NetworkHelper;
 import com.dalvelix.express.module.splash.SplashActivity;
 
@@ -35,7 +35,7 @@ public class MonitorManager {
     private TraceSetting syncPrefs;
     private boolean running = false;
 
-    HttpRequester httpRequester;
+    TrackRequest httpRequester;
     private Handler responseHandler = new MonitorHandler(this);
 
     private ArrayList<ExpressItem> activeOrders = new ArrayList<>();
@@ -91,7 +91,7 @@ public class MonitorManager {
         this.pendingOrders = ExpressManager.getInstance().getOngoingItems();
         this.activeOrders.clear();
         this.changedOrders.clear();
-        this.httpRequester = new HttpRequester();
+        this.httpRequester = new TrackRequest();
         this.httpRequester.delayMillis = 4000;
         App.logDebug("Start : " + this.pendingOrders.size());
         this.processNext();
@@ -149,8 +149,8 @@ public class MonitorManager {
             title = String.format(App.getInstance().getString(R.string.notify_title_multi_sync), totalChanged);
             String names = "";
             for(ExpressItem item : this.changedOrders) {
-                if (item.hasAlias()) {
-                    names += item.getAlias();
+                if (item.hasNote()) {
+                    names += item.getNote();
                 } else {
                     names += item.getCompany().name;
                 }
@@ -166,8 +166,8 @@ public class MonitorManager {
             contentText = names.substring(0, names.length() - 1);
         } else {
             String name;
-            if (firstOne.hasAlias()) {
-                name = firstOne.getAlias();
+            if (firstOne.hasNote()) {
+                name = firstOne.getNote();
             } else {
                 name = firstOne.getCompany().name;
             }
@@ -177,7 +177,7 @@ public class MonitorManager {
             // When the first trace entry is null, the text falls back to the company name and
             // number.
             if (null != last) {
-                contentText = last.getText();
+                contentText = last.getContext();
             } else {
                 contentText = firstOne.getCompany().name + " " + firstOne.getNumber();
             }

@@ -52,7 +52,7 @@ public class SyncService extends Service {
             this.stopTimer();
         }
 
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         App.logDebug("service :  onCreate");
     }
@@ -152,7 +152,7 @@ public class SyncService extends Service {
 
         // The service is unhooked from events before it restarts itself, so only the new
         // instance's onCreate hooks in again.
-        de.greenrobot.event.c.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         //-销毁后重新启动服务
         Intent intent = new Intent();

@@ -159,9 +159,9 @@ public class AccountSetting extends BaseSetting {
             dirty = true;
         }
         if (typeChanged) {
-            de.greenrobot.event.c.a().e(new AppEvent(AppEvent.ACCOUNT_CHANGE));
+            de.greenrobot.event.EventBus.getDefault().post(new AppEvent(AppEvent.ACCOUNT_CHANGE));
         } else if (timeChanged) {
-            de.greenrobot.event.c.a().e(new AppEvent(AppEvent.ACCOUNT_TIME_CHANGE));
+            de.greenrobot.event.EventBus.getDefault().post(new AppEvent(AppEvent.ACCOUNT_TIME_CHANGE));
         }
     }
 

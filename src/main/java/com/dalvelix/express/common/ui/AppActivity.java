@@ -43,7 +43,7 @@ public class AppActivity extends AppCompatActivity{
         //-检测有没登录
         if (!(this instanceof SplashActivity)) {
             //-开屏不弹窗
-            ExpressManager.getInstance().getStore().accountSetting.checkLogin(this);
+            ExpressManager.getInstance().getStore().accountSetting.checkExpired(this);
         }
     }
 

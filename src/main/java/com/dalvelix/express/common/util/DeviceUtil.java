@@ -45,7 +45,7 @@ public class DeviceUtil {
 	}
 
 	public static void confirmCall(final String text, final String msg, Activity activity) {
-		if (!ExpressManager.getInstance().getStore().callConfirm.isEnabled()) {
+		if (!ExpressManager.getInstance().getStore().otherSetting.isCallEnabled()) {
 			callNumber(text);
 		} else {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setTitle(App.getInstance().getString(R.string.alert_title_defult)).setMessage(msg)

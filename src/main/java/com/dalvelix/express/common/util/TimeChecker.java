@@ -68,7 +68,7 @@ public class TimeChecker {
 			// 上传用户代码
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("code", code + "");
-			params.put("queryCount", ExpressManager.getInstance().getStore().query.getCount() + "");
+			params.put("queryCount", ExpressManager.getInstance().getStore().userRecord.getQueryCount() + "");
 			params.put("isFirst", App.sessionActive + "");
 			ModuleHub.current().sdkManager.onEvent(activity, "safe_check", params);
 		}
@@ -79,7 +79,7 @@ public class TimeChecker {
 	}
 
 	public void checkTime(Activity activity) {
-		if (ExpressManager.getInstance().getStore().account.isEnabled()) {
+		if (ExpressManager.getInstance().getStore().accountSetting.isExpired()) {
 			fetchServerTime(activity);
 		}
 	}
@@ -91,7 +91,7 @@ public class TimeChecker {
 
 	final void handleAccountTimeFailure(Activity activity) {
 		App.showToast(activity.getString(R.string.tips_excetion_time_account_fail));
-		ExpressManager.getInstance().getStore().account.update(0, 0L);
+		ExpressManager.getInstance().getStore().accountSetting.updateAccount(0, 0L);
 		ExpressManager.getInstance().saveAccountSettings();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("isAlert", "false");
@@ -104,7 +104,7 @@ public class TimeChecker {
 	}
 
 	final void showTimeException(long serverTime, long localTime, Activity activity) {
-		((AccountActivity) activity).timeAbnormal = true;
+		((AccountActivity) activity).isExceptionTime = true;
 		String serverDateStr = DeviceUtil.formatDate(new Date(serverTime));
 		String localDateStr = DeviceUtil.formatDate(new Date(localTime));
 		new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.alert_title_alert))
@@ -118,7 +118,7 @@ public class TimeChecker {
 	}
 
 	private void reportStatus(Activity activity, HashMap<String, String> params) {
-		params.put("isAccount", String.valueOf(ExpressManager.getInstance().getStore().account.hasAccount()));
+		params.put("isAccount", String.valueOf(ExpressManager.getInstance().getStore().accountSetting.isExpired()));
 		params.put("megtoken", ModuleHub.current().sdkManager.getMessageToken());
 		params.put("deviceId", DeviceUtil.getAndroidId());
 		ModuleHub.current().sdkManager.onEvent(activity, "time_outline", params);

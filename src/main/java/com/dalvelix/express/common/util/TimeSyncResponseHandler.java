@@ -22,7 +22,7 @@ class TimeSyncResponseHandler extends BaseResponseHandler {
 		String timeStr = new String(data);
 		if (!StringUtil.isNullOrEmpty(timeStr) && timeStr.length() == 13) {
 			Long tmp = Long.valueOf(timeStr);
-			if (tmp > validTime && ExpressManager.getInstance().getStore().account.getExpireTime() <= tmp) {
+			if (tmp > validTime && ExpressManager.getInstance().getStore().accountSetting.getExpireTime() <= tmp) {
 				this.owner.handleAccountTimeFailure(this.activity);
 			}
 		}

@@ -67,11 +67,11 @@ public class AccountActivity extends AppActivity implements View.OnClickListener
 
         accountInfo = ExpressManager.getInstance().getStore().accountSetting;
 
-        String account = ModuleHub.current().sdkManager.getOnlineParam("account");
+        String account = ModuleHub.current().sdkManager.getConfig("account");
         accountInfo.applyAccountInfo(account);
         rbWeek.setText(String.format(getString(R.string.txt_score_price_week), accountInfo.getWeek()));
         rbMonth.setText(String.format(getString(R.string.txt_score_price_month), accountInfo.getMonth()));
-        de.greenrobot.event.EventBus.getDefault().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         ModuleHub.current().pointsManager.queryPoints(this);
 
         TimeChecker.getInstance().fetchServerTimeQuietly(this);
@@ -158,10 +158,10 @@ public class AccountActivity extends AppActivity implements View.OnClickListener
             }
 
             param.put("deviceId", id);
-            param.put("token", ModuleHub.current().sdkManager.getToken());
+            param.put("token", ModuleHub.current().sdkManager.getMessageToken());
             param.put("msg", tips);
             param.put("code", originCode);
-            ModuleHub.current().sdkManager.trackEvent(this, "exp_code", param);
+            ModuleHub.current().sdkManager.onEvent(this, "exp_code", param);
         }
 
         if (!StringUtil.isNullOrEmpty(tips)) {
@@ -196,7 +196,7 @@ public class AccountActivity extends AppActivity implements View.OnClickListener
         info += store.traceSetting.serialize();
         info += "\nid :" + DeviceUtil.getAndroidId();
         info += "\napc :110" + NativeBridge.getInstance().getCode();
-        info += "\ntoken :" + ModuleHub.current().sdkManager.getToken();
+        info += "\ntoken :" + ModuleHub.current().sdkManager.getMessageToken();
         info += "\nall_order_count :" + ExpressManager.getInstance().size();
         info += "\ning_order_count :" + ExpressManager.getInstance().filterByStatus(AppConstants.OrderType.ING).size();
         info += "\nchecked_order_count :" + ExpressManager.getInstance().filterByStatus(AppConstants.OrderType.COMPLETE).size();
@@ -265,7 +265,7 @@ public class AccountActivity extends AppActivity implements View.OnClickListener
             param.put("score",""+score);
             param.put("time",rbWeek.isChecked()?"week":"month");
             param.put("deviceId", DeviceUtil.getAndroidId());
-            param.put("megtoken",ModuleHub.current().sdkManager.getToken());
+            param.put("megtoken",ModuleHub.current().sdkManager.getMessageToken());
             ModuleHub.current().sdkManager.trackEventValue(this,"exchange_score_account",param,score);
 
             App.showToast(getString(R.string.tips_exchange_suc));
@@ -309,6 +309,6 @@ public class AccountActivity extends AppActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.EventBus.getDefault().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 }

@@ -127,7 +127,7 @@ public class CompanyActivity extends AppActivity implements AdapterView.OnItemCl
             if (!companyAdapter.isEditMode()) {
                 // On leaving edit mode, sections are rebuilt before saving only when the dirty
                 // flag shows subscriptions changed; otherwise the rows are just redrawn.
-                if (ExpressManager.getInstance().getStore().traceSetting.isDirty()) {
+                if (ExpressManager.getInstance().getStore().companySetting.isDirty()) {
                     loadCompanies();
                     ExpressManager.getInstance().saveCompanies();
                 } else {

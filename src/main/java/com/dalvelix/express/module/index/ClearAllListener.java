@@ -18,6 +18,6 @@ class ClearAllListener implements DialogInterface.OnClickListener {
         ExpressManager.getInstance().removeDeletedItems();
         fragment.orderAdapter.items.clear();
         fragment.orderAdapter.notifyDataSetChanged();
-        fragment.setHintVisibility(fragment.orderAdapter.isEmpty());
+        fragment.updateEmptyState(fragment.orderAdapter.isEmpty());
     }
 }

@@ -48,7 +48,7 @@ import com.dalvelix.express.common.company.ExpressItem;
 import com.dalvelix.express.common.company.ExpressManager;
 import com.dalvelix.express.common.settings.UserSettings;
 import com.dalvelix.express.common.c.ExpressDatabase;
-import com.dalvelix.express.common.net.QueryService;
+import com.dalvelix.express.common.d.ExpressQueryRequest;
 import com.dalvelix.express.common.ui.AppActivity;
 import com.dalvelix.express.common.ui.LoadingDialog;
 import com.dalvelix.express.common.util.DeviceUtil;
@@ -178,14 +178,14 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
         // accountState must be read before loadAd or hideAd and before refreshAccountInfo, which
         // all depend on it.
         accountState = ExpressManager.getInstance().getStore();
-        if (!accountState.accountSetting.isActive()) {
+        if (!accountState.accountSetting.isExpired()) {
             loadAd();
         } else {
             hideAd();
         }
         loadTopBanner();
         refreshAccountInfo();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -246,7 +246,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
      * orderAdapter, which stays null for a tab that started empty. commitAllowingStateLoss keeps
      * the commit from throwing if this runs after the state has been saved.
      */
-    private void switchFragment(int index, boolean rebuild) {
+    void switchFragment(int index, boolean rebuild) {
         if (rebuild || placeholderFragment == null || placeholderFragment.orderAdapter == null) {
             placeholderFragment = PlaceholderFragment.newInstance(index, fab, this);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -287,7 +287,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
      * Debounce. A query runs at most once per 400 ms, using the latest text. Text equal to the
      * last run query is skipped unless rebuild is set.
      */
-    private void scheduleQuery(String query, boolean rebuild) {
+    void scheduleQuery(String query, boolean rebuild) {
         if (!query.equals(queryText) || rebuild) {
             pendingQuery = query;
             if (!searchPending) {
@@ -302,7 +302,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
      * filterByUser drops items whose add time is not on the current day, and filterByToday drops
      * checked items. An item is tested against the second rule only if it passed the first.
      */
-    private void doQuery(String pendingQuery) {
+    void doQuery(String pendingQuery) {
         queryText = pendingQuery;
         ArrayList<ExpressItem> expressItems = ExpressManager.getInstance().search(queryText, exactMatch);
 
@@ -334,7 +334,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
     public void onEventMainThread(AppEvent event) {
         if (event.getName().equals(AppEvent.ACCOUNT_CHANGE) || event.getName().equals(AppEvent.ACCOUNT_TIME_CHANGE)) {
             refreshAccountInfo();
-            if (accountState.accountSetting.isActive()) {
+            if (accountState.accountSetting.isExpired()) {
                 hideAd();
             }
         }
@@ -351,7 +351,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
             subtitleText.setText(R.string.app_slogan);
             companyIcon.setImageResource(R.drawable.icon_company_shunfeng);
         } else {
-            if (accountState.accountSetting.isActive()) {
+            if (accountState.accountSetting.isExpired()) {
                 String endTime = DeviceUtil.formatDate(new Date(accountState.accountSetting.getExpireTime()));
                 titleText.setText(getString(R.string.txt_account_state) + accountState.accountSetting.getState());
                 subtitleText.setText(getString(R.string.txt_outime) + endTime);
@@ -471,7 +471,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
      * Every call unchecks all three boxes. setChecked only notifies checkedListener for a box
      * whose state actually changes.
      */
-    private void setSearchFilterVisible(boolean visible) {
+    void setSearchFilterVisible(boolean visible) {
         findViewById(R.id.ly_search_filter).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (roleNoCheckedBox == null) {
             roleNoCheckedBox = (CheckBox) findViewById(R.id.btn_search_role_nochecked);
@@ -582,7 +582,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
         if (adView != null) {
             adView.destroy();
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -624,7 +624,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
             PlaceholderFragment fragment = new PlaceholderFragment();
             fragment.fab = fab;
             fragment.hostActivity = hostActivity;
-            fab.c();
+            fab.show();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             fragment.setArguments(args);
@@ -684,7 +684,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
             updateHeader(false, orderAdapter.getCount());
         }
 
-        private void updateEmptyState(boolean empty) {
+        void updateEmptyState(boolean empty) {
             updateListVisibility(empty,false);
         }
         private void updateListVisibility(boolean empty,boolean isSearch) {
@@ -746,7 +746,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
             // isSuc set.
             if (expressItem.needsRefresh()) {
                 LoadingDialog.show2(getActivity());
-                QueryService service = new QueryService();
+                ExpressQueryRequest service = new ExpressQueryRequest();
                 service.query(expressItem.getCompany().code, expressItem.getNumber(), handler);
                 service.params = expressItem.getKey();
             } else {
@@ -761,7 +761,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
          * DetailActivity starts only when the bundle has a non-empty "params" key. That key must
          * still resolve in ExpressManager; otherwise an Error is thrown.
          */
-        private void gotoDetail(Bundle bundle) {
+        void gotoDetail(Bundle bundle) {
             Intent intent;
             if(this.hostActivity != null){
                 intent = new Intent(this.hostActivity,DetailActivity.class);
@@ -800,10 +800,10 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
         }
 
 
-        private void confirmDelete(ExpressItem expressItem, int position) {
+        void confirmDelete(ExpressItem expressItem, int position) {
             // When confirmation is on, a dialog comes first. The name shown prefers the note, or
             // else "shortName number".
-            boolean needRecyle = ExpressManager.getInstance().getStore().orderSetting.isConfirmDelete();
+            boolean needRecyle = ExpressManager.getInstance().getStore().otherSetting.isDeleteEnabled();
 
             if (needRecyle) {
                 String name = expressItem.hasNote() ? expressItem.getNote() : expressItem.getCompany().shortName + " " + expressItem.getNumber();
@@ -813,7 +813,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
                         .setTitle(getString(R.string.alert_title_defult))
                         .setMessage(msg)
                         .setNegativeButton(getString(R.string.alert_btn_cancel), null)
-                        .setPositiveButton(R.string.alert_btn_delete, new ItemRetryListener(this, expressItem, position))
+                        .setPositiveButton(R.string.alert_btn_delete, new ItemDeleteListener(this, expressItem, position))
                         .show();
             } else {
                 deleteItem(expressItem, position);
@@ -837,15 +837,15 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
             updateEmptyState(orderAdapter.isEmpty());
         }
 
-        private void confirmRestore(ExpressItem expressItem, int position) {
+        void confirmRestore(ExpressItem expressItem, int position) {
             String name = expressItem.hasNote() ? expressItem.getNote() : expressItem.getCompany().shortName + " " + expressItem.getNumber();
-            boolean alert = ExpressManager.getInstance().getStore().orderSetting.isConfirmRestore();
+            boolean alert = ExpressManager.getInstance().getStore().otherSetting.isRevertEnabled();
             if (alert) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.alert_title_defult))
                         .setMessage(String.format(App.getInstance().getString(R.string.alert_msg_recyle), name))
                         .setNegativeButton(getString(R.string.alert_btn_cancel), null)
-                        .setPositiveButton(R.string.alert_btn_recyle, new ItemDeleteListener(this, expressItem, position))
+                        .setPositiveButton(R.string.alert_btn_recyle, new ItemRetryListener(this, expressItem, position))
                         .show();
             } else {
                 restoreItem(expressItem, position);
@@ -911,7 +911,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
                     .show();
         }
 
-        private void showCompanyInfo(final ExpressCompany company) {
+        void showCompanyInfo(final ExpressCompany company) {
             String msg = String.format(getString(R.string.alert_msg_company_check), company.shortName, company.phone);
             DeviceUtil.confirmCall(company.phone, msg, getActivity());
         }

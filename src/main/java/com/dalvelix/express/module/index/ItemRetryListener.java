@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dalvelix.express.common.company.ExpressItem;
 
 /**
- * Captures the order and its list position when the dialog is built. Any button retries that pair.
+ * Captures the order and its list position when the dialog is built. Any button restores that pair.
  */
 class ItemRetryListener implements DialogInterface.OnClickListener {
     final IndexActivity.PlaceholderFragment fragment;
@@ -20,7 +20,7 @@ class ItemRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dlg, int idx) {
-        fragment.retryItem(order, position);
+        fragment.restoreItem(order, position);
 
     }
 }

@@ -35,16 +35,16 @@ class OrderOptionsListener implements DialogInterface.OnClickListener {
             App.showToast(App.getInstance().getString(R.string.tips_copy_order_detail_suc));
         } else if (which == 2) {
 
-            fragment.showCompany(order.getCompany());
+            fragment.showCompanyInfo(order.getCompany());
         } else if (which == 3) {
-            // The same entry restores a deleted order and deletes a live one.
+            // The same entry deletes a deleted order for ever and moves a live one to the recycle bin.
             if (order.isDeleted()) {
-                fragment.showRestoreDialog(order, position);
+                fragment.confirmAbsoluteDelete(order, position);
             } else {
-                fragment.showDeleteDialog(order, position);
+                fragment.confirmDelete(order, position);
             }
         } else if (which == 4) {
-            fragment.confirmClearAll();
+            fragment.confirmClearRecycle();
         }
     }
 }

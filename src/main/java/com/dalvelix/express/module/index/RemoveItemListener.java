@@ -23,6 +23,6 @@ class RemoveItemListener implements DialogInterface.OnClickListener {
         ExpressManager.getInstance().removeItem(order);
         fragment.orderAdapter.items.remove(position);
         fragment.orderAdapter.notifyDataSetChanged();
-        fragment.setHintVisibility(fragment.orderAdapter.isEmpty());
+        fragment.updateEmptyState(fragment.orderAdapter.isEmpty());
     }
 }

@@ -18,7 +18,7 @@ class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListene
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
-        activity.fab.b(false);
+        activity.fab.hide(false);
         activity.fab.setVisibility(View.INVISIBLE);
         activity.hasSearchResults = true;
         activity.setSearchFilterVisible(true);
@@ -31,7 +31,7 @@ class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListene
         activity.hasSearchResults = false;
         activity.setSearchFilterVisible(false);
         activity.fab.setVisibility(View.VISIBLE);
-        activity.fab.a(true);
+        activity.fab.show(true);
         activity.switchFragment(activity.categorySpinner.getSelectedItemPosition(), true);
         return true;
     }

@@ -50,7 +50,7 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
     private CompanyQueryRequest orderQueryRequest;
     private CompanyQueryRequest companyDetectRequest;
 
-    private Handler queryHandler = new CompanyHandler(this);
+    private Handler queryHandler = new CompanyLookupHandler(this);
     private TextView noteView;
     private AccountSetting adFreeState;
 
@@ -125,10 +125,10 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
     public void setupAd() {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.ly_ad);
         AdManager amanager = ModuleHub.current().adManager;
-        if (!amanager.isAdEnabled(AdManager.AdSlot.INPUT)) {
+        if (!amanager.isAdEnabled(AdManager.AdPosition.INPUT)) {
             removeAd();
         } else {
-            String baiduid = amanager.getAdId(AdManager.AdSlot.INPUT);
+            String baiduid = amanager.getAdId(AdManager.AdPosition.INPUT);
             adView = new AdView(this, baiduid);
             adView.setListener(new InputAdListener(this));
             layout.addView(adView);
@@ -220,7 +220,7 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
             ExpressItem existOrder = expressManager.findByKey(selectedCompany.code + trackingCode);
 
             // 备注为空时使用已保存的备注
-            if (StringUtil.isEmpty(orderNote) && existOrder != null && existOrder.hasNote()) {
+            if (StringUtil.isNullOrEmpty(orderNote) && existOrder != null && existOrder.hasNote()) {
                 noteView.setText(existOrder.getNote());
             }
 
@@ -315,7 +315,7 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
         String societyCode = selectedCompany.shortName + " " + trackingCode;
         HashMap<String, String> param = new HashMap<>();
         param.put("reason", msg);
-        ModuleHub.current().sdkManager.logEventWithParams(InputActivity.this, "query_fail", param);
+        ModuleHub.current().sdkManager.onEvent(InputActivity.this, "query_fail", param);
 
         // The format string gets the reason first, then the company short name and tracking code
         // separated by a space.

@@ -51,7 +51,7 @@ class QueryResultHandler extends Handler {
                     param.put("company", companyName);
                     ModuleHub.current()
                             .sdkManager
-                            .logEventWithParams(activity, "add_order", param);
+                            .onEvent(activity, "add_order", param);
                 }
 
                 HashMap<String, String> param = new HashMap<>();
@@ -62,7 +62,7 @@ class QueryResultHandler extends Handler {
                 param.put("api", API);
                 ModuleHub.current()
                         .sdkManager
-                        .logEventWithParams(activity, "query_suc", param);
+                        .onEvent(activity, "query_suc", param);
             } else {
                 String serverMsg = orderData.getString("msg");
                 activity.showQueryFailure(serverMsg);

@@ -44,7 +44,7 @@ class SaveOrderClickListener implements DialogInterface.OnClickListener {
             item.put("company", activity.selectedCompany.code);
             ModuleHub.current()
                     .sdkManager
-                    .logEventWithParams(activity, "add_order", item);
+                    .onEvent(activity, "add_order", item);
 
             App.showToast(activity.getString(R.string.tips_save_suc));
         }

@@ -146,7 +146,7 @@ public class TraceActivity extends AppActivity implements View.OnClickListener, 
 		// notified after the settings are stored.
 		if (traceSettings.isDirty()) {
 			ExpressManager.getInstance().saveTraceSettings();
-			EventBus.getDefault().e(new AppEvent(AppEvent.TRACE_SETTING_CHANGE));
+			EventBus.getDefault().post(new AppEvent(AppEvent.TRACE_SETTING_CHANGE));
 		}
 	}
 

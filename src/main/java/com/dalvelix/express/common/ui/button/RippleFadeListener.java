@@ -1,10 +1,10 @@
 package com.dalvelix.express.common.ui.button;
 
 /**
- * Holds isAnimRunning true during the fade. b resets the radius and calls com.d.c.a_2.a with 1F
+ * Holds isAnimRunning true during the fade. onAnimationEnd resets the radius and sets the alpha back to 1F
  * before clearing it.
  */
-class RippleFadeListener implements com.d.a.a_2.a_3 {
+class RippleFadeListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     final RippleButton button;
 
@@ -13,25 +13,25 @@ class RippleFadeListener implements com.d.a.a_2.a_3 {
     }
 
     @Override
-    public void a(com.d.a.a_2 animation) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
         button.isAnimRunning = true;
     }
 
     @Override
-    public void b(com.d.a.a_2 animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         button.setRadius(0);
-        com.d.c.a_2.a(button, 1F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(button, 1F);
 
         button.isAnimRunning = false;
     }
 
     @Override
-    public void c(com.d.a.a_2 animation) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
     }
 
     @Override
-    public void d(com.d.a.a_2 animation) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
     }
 }

@@ -3,7 +3,7 @@ package com.dalvelix.express.common.ui.button;
 /**
  * Same callbacks as RippleFadeListener. Keep both in step when the ripple reset changes.
  */
-class RippleFadeListenerAlt implements com.d.a.a_2.a_3 {
+class RippleFadeListenerAlt implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     final RippleButton button;
 
@@ -12,26 +12,26 @@ class RippleFadeListenerAlt implements com.d.a.a_2.a_3 {
     }
 
     @Override
-    public void a(com.d.a.a_2 animation) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
         button.isAnimRunning = true;
     }
 
     @Override
-    public void b(com.d.a.a_2 animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         button.setRadius(0);
-        com.d.c.a_2.a(button, 1F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(button, 1F);
 
         button.isAnimRunning = false;
     }
 
 
     @Override
-    public void c(com.d.a.a_2 animation) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
     }
 
     @Override
-    public void d(com.d.a.a_2 animation) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
     }
 }
