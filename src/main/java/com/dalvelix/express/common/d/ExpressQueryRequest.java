@@ -26,6 +26,7 @@ public class ExpressQueryRequest extends BaseRequest {
 		String url = buildQueryUrl(com, code);
 		// Built up front so the handler can switch to it without the original arguments.
 		fallbackUrl = buildFallbackUrl(com, code);
+		useFallback = false;
 		start(url, handler);
 	}
 
