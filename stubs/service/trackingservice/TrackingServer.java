@@ -26,7 +26,7 @@ import java.util.HashMap;
  * traces, each "at" minutes from the server's start. A trace shows once the server's clock has
  * reached it, newest first, and a delivered parcel counts as delivered once all its traces show.
  * Paths: /autonumber/auto (company detection), /query (order query), /fallback (fallback query),
- * /header11.asp (the time in ms). advanceClock moves the server's clock, as time passing would.
+ * /header11.asp (the time in ms). setClock moves the server's clock ahead, as time passing would.
  */
 public class TrackingServer {
 
@@ -46,8 +46,9 @@ public class TrackingServer {
         server.stop(0);
     }
 
-    public void advanceClock(long minutes) {
-        clockOffset += minutes * 60000L;
+    /** Sets the server's clock this many minutes ahead of the machine's. */
+    public void setClock(long minutesAhead) {
+        clockOffset = minutesAhead * 60000L;
     }
 
     public long now() {

@@ -6,7 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvelix.express.common.company.ExpressItem;
@@ -81,6 +84,7 @@ public abstract class AppTestCase {
         clear(LoadingDialog.class, "dialog");
         clear(EventBus.class, "defaultInstance");
         App.testMode = false;
+        server.setClock(0);
         // The time service's host is reached through the stand-in, as through a proxy.
         HttpClientHelper.getClient().setProxy("127.0.0.1", SERVICE_PORT);
     }
@@ -133,6 +137,21 @@ public abstract class AppTestCase {
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static String latestToast() {

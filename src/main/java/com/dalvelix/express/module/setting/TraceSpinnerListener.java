@@ -22,9 +22,12 @@ class TraceSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The selected label gets the primary text colour, while drop-down rows use the secondary
 		// colour.
-		TextView textView = (TextView) view;
-		Resources res = textView.getResources();
-		textView.setTextColor(res.getColor(R.color.primary_text));
+		// view is null when the selection is set before the spinner has laid out its row.
+		if (view != null) {
+			TextView textView = (TextView) view;
+			Resources res = textView.getResources();
+			textView.setTextColor(res.getColor(R.color.primary_text));
+		}
 		traceActivity.traceSettings.setInterval(traceActivity.intervalValues.get(position));
 	}
 
