@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -17,9 +19,9 @@ import android.widget.WrapperListAdapter;
 
 /**
  * Replacement for the swipe-menu list library, which no registry serves, written from this app's
- * calls. Each row of the adapter is shown beside a hidden menu made by the creator for the row's
- * view type. Swiping a row in the set direction reveals its menu; tapping an item calls the
- * listener with the row's position and the item's index, and closes the menu again.
+ * calls. Each row of the adapter is shown over a hidden menu made by the creator for the row's
+ * view type. Swiping a row in the set direction slides it aside to reveal its menu; tapping an
+ * item calls the listener with the row's position and the item's index, and closes the menu.
  */
 public class SwipeMenuListView extends ListView {
 
@@ -106,17 +108,22 @@ public class SwipeMenuListView extends ListView {
 
     private void openMenu(MenuRow row) {
         if (openRow != null && openRow != row) {
-            openRow.menuView.setVisibility(GONE);
+            openRow.show(false);
         }
         openRow = row;
-        row.menuView.setVisibility(VISIBLE);
+        row.show(true);
     }
 
-    /** A row: the adapter's own view beside its menu, which stays hidden until swiped. */
-    private class MenuRow extends LinearLayout {
+    /**
+     * A row: the adapter's own view over its menu, which stays hidden until a swipe slides the
+     * view aside.
+     */
+    private class MenuRow extends FrameLayout {
         final LinearLayout menuView;
+        View content;
         int position;
         SwipeMenu menu;
+        int menuWidth;
 
         MenuRow(Context context) {
             super(context);
@@ -126,24 +133,32 @@ public class SwipeMenuListView extends ListView {
 
         void bind(View content, SwipeMenu menu, int position) {
             this.position = position;
-            if (getChildCount() == 0 || getChildAt(0) != content || this.menu != menu) {
+            if (this.content != content || this.menu != menu) {
                 removeAllViews();
-                addView(content, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                addView(menuView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                this.content = content;
+                addView(menuView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                        direction == DIRECTION_LEFT ? Gravity.END : Gravity.START));
+                addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 if (this.menu != menu) {
                     this.menu = menu;
                     buildMenu();
                 }
             }
-            menuView.setVisibility(this == openRow ? VISIBLE : GONE);
+            show(this == openRow);
+        }
+
+        void show(boolean open) {
+            menuView.setVisibility(open ? VISIBLE : GONE);
+            content.setTranslationX(open ? -direction * menuWidth : 0);
         }
 
         private void buildMenu() {
             menuView.removeAllViews();
+            menuWidth = 0;
             for (int i = 0; i < menu.getMenuItems().size(); i++) {
                 SwipeMenuItem item = menu.getMenuItems().get(i);
                 LinearLayout itemView = new LinearLayout(getContext());
-                itemView.setGravity(android.view.Gravity.CENTER);
+                itemView.setGravity(Gravity.CENTER);
                 itemView.setBackground(item.background);
                 if (item.icon != 0) {
                     ImageView icon = new ImageView(getContext());
@@ -161,14 +176,15 @@ public class SwipeMenuListView extends ListView {
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        menuView.setVisibility(GONE);
+                        show(false);
                         openRow = null;
                         if (menuItemClickListener != null) {
                             menuItemClickListener.onMenuItemClick(position, menu, index);
                         }
                     }
                 });
-                menuView.addView(itemView, new LayoutParams(item.width, ViewGroup.LayoutParams.MATCH_PARENT));
+                menuView.addView(itemView, new LinearLayout.LayoutParams(item.width, ViewGroup.LayoutParams.MATCH_PARENT));
+                menuWidth += item.width;
             }
         }
     }
@@ -226,8 +242,7 @@ public class SwipeMenuListView extends ListView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
-            View old = row.getChildCount() > 0 ? row.getChildAt(0) : null;
-            View content = adapter.getView(position, old, row);
+            View content = adapter.getView(position, row.content, row);
             row.bind(content, menuFor(adapter.getItemViewType(position)), position);
             return row;
         }

@@ -315,7 +315,7 @@ public class OrdersTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, list.getWidth() - 200, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, list.getWidth() - 200, y, 0));
-        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(0);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.getChildAt(item).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -8,20 +8,27 @@ import com.dalvelix.express.R;
 import com.dalvelix.express.common.ui.AppActivity;
 
 /**
- * Shows the help text.
+ * Shows the help text. The other plain screens build on it.
  */
 public class HelpActivity extends AppActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_help);
+        setContentView(getLayoutId());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    /**
+     * The screen's layout, which holds a Toolbar with the id toolbar.
+     */
+    protected int getLayoutId() {
+        return R.layout.activity_help;
     }
 
     @Override
