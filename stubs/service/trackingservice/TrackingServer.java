@@ -22,9 +22,9 @@ import java.util.HashMap;
  * Stand-in for the parcel-tracking web service and the time service, which can't be reached here.
  * It answers on loopback from a parcels data file: each parcel has a carrier "com", a number "nu",
  * whether it ends "delivered", which query knows it ("source": primary, fallback, both or none),
- * whether company detection finds it ("detectable", true unless false), and its
- * traces, each "at" minutes from the server's start. A trace shows once the server's clock has
- * reached it, newest first, and a delivered parcel counts as delivered once all its traces show.
+ * whether company detection finds it ("detectable", true unless false), and its traces, each "at"
+ * minutes from the server's start. A trace shows once the server's clock has reached it, newest
+ * first, and a delivered parcel counts as delivered once all its traces show.
  * Paths: /autonumber/auto (company detection), /query (order query), /fallback (fallback query),
  * /header11.asp (the time in ms). setClock moves the server's clock ahead, as time passing would.
  */

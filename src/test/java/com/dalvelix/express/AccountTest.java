@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Base64;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvelix.express.common.c.ExpressDatabase;

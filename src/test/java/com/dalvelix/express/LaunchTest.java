@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +49,15 @@ public class LaunchTest extends AppTestCase {
         startNext(splash, IndexActivity.class);
         // The "safe" config switched the safety check off, so no dialog greets the home screen.
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void splashAdThatIsNotServedFallsBackToTheTimedSkip() {
+        OnlineConfigAgent.getInstance().setConfigParam("baidu", "{\"splash\":{\"open\":true,\"id\":\"1001\"}}");
+        SplashActivity splash = start(SplashActivity.class);
+        assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.ly_ad).getVisibility());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(IndexActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.dalvelix.express.common.c.ExpressDatabase;
 import com.dalvelix.express.common.company.ExpressCompany;
-import com.dalvelix.express.common.company.ExpressManager;
 import com.dalvelix.express.common.settings.OtherSetting;
 import com.dalvelix.express.common.util.AesCipher;
 import com.dalvelix.express.module.about.AboutActivity;
