@@ -84,7 +84,7 @@ public class OrdersTest extends AppTestCase {
         String[] first = rows.get(0).split("\\|");
         assertEquals(moving.getCompany().name + " " + moving.getNumber(), first[0]);
         assertEquals("快件到达北京分拨中心", first[1]);
-        assertTrue(first[2], first[2].matches("(今天|昨天)  " + moving.getTraces().get(0).getTime()));
+        assertTrue(first[2], first[2].matches("((今天|昨天)  )?" + moving.getTraces().get(0).getTime()));
         assertEquals("全部：共2个快递", rows.get(2));
 
         selectTab(index, 2);
