@@ -1,7 +1,5 @@
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 
 /**
@@ -10,17 +8,11 @@ import java.util.ArrayList;
  */
 public class SwipeMenu {
 
-    private final Context context;
     private final int viewType;
     private final ArrayList<SwipeMenuItem> items = new ArrayList<>();
 
-    public SwipeMenu(Context context, int viewType) {
-        this.context = context;
+    public SwipeMenu(int viewType) {
         this.viewType = viewType;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void addMenuItem(SwipeMenuItem item) {

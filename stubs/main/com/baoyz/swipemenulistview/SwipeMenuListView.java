@@ -250,7 +250,7 @@ public class SwipeMenuListView extends ListView {
         private SwipeMenu menuFor(int viewType) {
             SwipeMenu menu = menus.get(viewType);
             if (menu == null) {
-                menu = new SwipeMenu(getContext(), viewType);
+                menu = new SwipeMenu(viewType);
                 if (menuCreator != null) {
                     menuCreator.create(menu);
                 }

@@ -20,7 +20,6 @@ public class CameraManager {
     private final Point resolution = new Point(1280, 720);
     private boolean open;
     private boolean previewing;
-    private boolean torch;
     private Handler previewHandler;
     private int previewMessage;
 
@@ -50,8 +49,8 @@ public class CameraManager {
         previewHandler = null;
     }
 
+    /** There is no light to switch. */
     public void setTorch(boolean on) {
-        torch = on;
     }
 
     /** The preview size in landscape orientation, as a camera reports it. */
