@@ -13,6 +13,7 @@ import com.dalvelix.express.module.account.AccountActivity;
 import com.dalvelix.express.module.index.IndexActivity;
 import com.dalvelix.express.module.setting.SettingActivity;
 import com.offerwall.OfferWall;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +57,16 @@ public class AccountTest extends AppTestCase {
         assertEquals("体验码格式不对", latestToast());
         enterCode(account, "0123456789ABCDEF0123456789ABCDEF");
         assertEquals("获取应用密钥失败", latestToast());
+        shadowOf(account).clickMenuItem(R.id.action_code);
+        assertEquals("请输入体验码，设备ID：" + DEVICE_ID, dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("ID已复制", latestToast());
+        ClipboardManager clipboard = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(DEVICE_ID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(ExpressManager.getInstance().getStore().accountSetting.isExpired());
 
         shadowOf(account).clickMenuItem(R.id.action_log);
         assertEquals("日志已复制", latestToast());
-        ClipboardManager clipboard = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
         String log = new String(Base64.decode(clipboard.getPrimaryClip().getItemAt(0).getText().toString(), Base64.DEFAULT));
         assertTrue(log, log.endsWith("all_order_count :0\ning_order_count :0\nchecked_order_count :0"));
         shadowOf(account).clickMenuItem(R.id.action_sign);
@@ -98,5 +105,15 @@ public class AccountTest extends AppTestCase {
         assertTrue(dialogMessage().startsWith("手机时间（"));
         account.findViewById(R.id.btn_exchange).performClick();
         assertEquals("手机时间异常，无法兑换", latestToast());
+    }
+
+    @Test
+    public void safetyDialogActionWithNoPageOpensNothingAndStillExits() {
+        OnlineConfigAgent.getInstance().setConfigParam("safe", "{\"open\":true,\"msg\":\"非官方版本\",\"confirm\":\"打开\",\"confirmCode\":3,\"cancelCode\":-1,\"thrCode\":-1}");
+        IndexActivity index = startIndex();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(500, TimeUnit.SECONDS);
+        assertTrue(index.isFinishing());
     }
 }

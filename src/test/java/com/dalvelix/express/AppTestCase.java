@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -57,6 +58,9 @@ public abstract class AppTestCase {
 
     public static final int SERVICE_PORT = 18597;
 
+    /** The Android id that a device has and that Robolectric leaves unset. */
+    public static final String DEVICE_ID = "9774d56d682e549c";
+
     protected static TrackingServer server;
 
     @BeforeClass
@@ -84,6 +88,7 @@ public abstract class AppTestCase {
         clear(LoadingDialog.class, "dialog");
         clear(EventBus.class, "defaultInstance");
         App.testMode = false;
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         server.setClock(0);
         // The time service's host is reached through the stand-in, as through a proxy.
         HttpClientHelper.getClient().setProxy("127.0.0.1", SERVICE_PORT);

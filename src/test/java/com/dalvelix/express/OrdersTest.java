@@ -286,6 +286,11 @@ public class OrdersTest extends AppTestCase {
         assertEquals("没有找到快递", last(rows(index)));
         search(index, "圆通速递");
         assertEquals("找到1个快递", last(rows(index)));
+        search(index, "YT2002345678");
+        assertEquals("找到1个快递", last(rows(index)));
+        assertTrue(rows(index).get(0).contains("YT2002345678"));
+        search(index, "YT2002");
+        assertEquals("没有找到快递", last(rows(index)));
 
         ((CheckBox) index.findViewById(R.id.btn_search_role_percision)).performClick();
         search(index, "");

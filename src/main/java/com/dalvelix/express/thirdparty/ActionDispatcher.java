@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.dalvelix.express.App;
 import com.dalvelix.express.R;
 
 /**
  * Runs the action codes of the online config and the dialogs: 2 opens the official download page,
- * 3 the page given in params, 6 the QQ group. Other codes do nothing.
+ * 3 the page given in params (nothing when none is given), 6 the QQ group. Other codes do nothing.
  */
 public class ActionDispatcher {
 
@@ -22,7 +23,7 @@ public class ActionDispatcher {
         String url;
         if (code == 2) {
             url = App.getInstance().getString(R.string.url_download);
-        } else if (code == 3) {
+        } else if (code == 3 && !TextUtils.isEmpty(params)) {
             url = params;
         } else if (code == 6) {
             url = App.getInstance().getString(R.string.url_qq_group);

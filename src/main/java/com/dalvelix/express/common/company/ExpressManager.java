@@ -202,7 +202,7 @@ public class ExpressManager {
 
         for (ExpressItem item : items) {
             if (exact) {
-                if (item.getNote().equals(s) || item.getKey().equals(s) ||
+                if (item.getNote().equals(s) || item.getNumber().equals(s) ||
                         item.getCompany().shortName.equals(s) ||
                         item.getCompany().name.equals(s)) {
                     list.add(item);
