@@ -86,6 +86,19 @@ public class OrdersTest extends AppTestCase {
         assertEquals("快件到达北京分拨中心", first[1]);
         assertTrue(first[2], first[2].matches("((今天|昨天)  )?" + moving.getTraces().get(0).getTime()));
         assertEquals("全部：共2个快递", rows.get(2));
+        // A tap or a long press on the count line opens nothing.
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        ListView list = list(index);
+        View countLine = list.getChildAt(2);
+        float y = countLine.getTop() + countLine.getHeight() / 2F;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(2000, 2000, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(2000, 2010, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(index).getNextStartedActivity());
+        assertEquals(shown, ShadowDialog.getLatestDialog());
 
         selectTab(index, 2);
         rows = rows(index);
@@ -253,6 +266,16 @@ public class OrdersTest extends AppTestCase {
         DetailActivity detail = startNext(index, DetailActivity.class);
         assertTrue(stale.getUpdateTime() > staleTime);
         assertEquals(2, ((ListView) detail.findViewById(R.id.listview_content)).getAdapter().getCount());
+
+        // The next query's loading dialog shows on the add screen that asks for it.
+        InputActivity input = start(InputActivity.class);
+        typeNumber(input, "EM4004567890");
+        waitForStart(input);
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        assertEquals(input, owner);
     }
 
     private static void search(IndexActivity index, String text) {

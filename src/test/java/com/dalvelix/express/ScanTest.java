@@ -49,6 +49,25 @@ public class ScanTest extends AppTestCase {
         assertEquals(NUMBER, ((TextView) input.findViewById(R.id.txt_code)).getText().toString());
     }
 
+    private static void pickPicture(InputActivity input, int width, int height) throws Exception {
+        BitMatrix picture = barcode(width, height);
+        Bitmap bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                bitmap.setPixel(x, y, picture.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(App.getInstance().getCacheDir(), "label.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CaptureActivity picker = openScanner(input);
+        shadowOf(picker).clickMenuItem(R.id.action_photo);
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        returnResult(input, picker);
+    }
+
     @Test
     public void job05_scanNumber() throws Exception {
         InputActivity input = start(InputActivity.class);
@@ -73,22 +92,9 @@ public class ScanTest extends AppTestCase {
         waitFor(capture::isFinishing);
         returnResult(input, capture);
 
-        // A picked picture of a label.
-        BitMatrix picture = barcode(1600, 400);
-        Bitmap bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < picture.getHeight(); y++) {
-            for (int x = 0; x < picture.getWidth(); x++) {
-                bitmap.setPixel(x, y, picture.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        File file = new File(App.getInstance().getCacheDir(), "label.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        CaptureActivity picker = openScanner(input);
-        shadowOf(picker).clickMenuItem(R.id.action_photo);
-        Intent pick = shadowOf(picker).getNextStartedActivity();
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        returnResult(input, picker);
+        // A picked picture of a label, then one a little larger than the screen, which is shrunk
+        // no further than the screen needs.
+        pickPicture(input, 1600, 400);
+        pickPicture(input, 330, 480);
     }
 }

@@ -112,7 +112,8 @@ public class ScreensTest extends AppTestCase {
         assertEquals("没有旧数据可导入", latestToast());
         File old = new File(Environment.getExternalStorageDirectory(), "com.dalvelix.express/localInfo.bd");
         old.getParentFile().mkdirs();
-        Files.write(old.toPath(), "v1{\"allCollects\":[".getBytes());
+        // A file too short to hold its two-character prefix fails like a broken one.
+        Files.write(old.toPath(), "v".getBytes());
         settings.findViewById(R.id.ly_old_sync).performClick();
         assertEquals("导入旧数据失败", latestToast());
         Files.write(old.toPath(), ("v1{\"allCollects\":[{\"company\":\"ems\",\"orderNum\":\"E1\",\"isCheck\":false,"

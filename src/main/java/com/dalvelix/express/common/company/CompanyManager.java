@@ -139,7 +139,7 @@ public class CompanyManager {
         rawCompanies.add("rrs@@\u65e5\u65e5\u987a\u7269\u6d41@@\u65e5\u65e5\u987a@@r@@400-800-9999@@http://www.rrs.com/wl/@@-3801029");
         rawCompanies.add("zhaijibian@@\u5b85\u6025\u4fbf@@\u5b85\u6025\u4fbf@@z@@4008-56-56-56-56@@http://www.ta-q-bin.sh.cn/@@-16734834");
         rawCompanies.add("pingandatengfei@@\u5e73\u5b89\u8fbe\u817e\u98de@@\u5e73\u5b89\u8fbe\u817e\u98de@@p@@4006-230-009@@http://www.padtf.com/@@-16328441");
-        rawCompanies.add("wanxiangwuliu@@\u4e07\u8c61\u7269\u6d41@@\u4e07\u8c61@@w@@4008208088@@http://http://www.ewinshine.com//@@-16748179");
+        rawCompanies.add("wanxiangwuliu@@\u4e07\u8c61\u7269\u6d41@@\u4e07\u8c61@@w@@4008208088@@http://www.ewinshine.com//@@-16748179");
 
         // HashMap iteration order is unspecified. Anything that needs a defined order goes through
         // getSortedCompanies or sortCompanies.

@@ -77,12 +77,12 @@ public class SyncService extends Service {
     }
 
     /**
-     * Rescheduling is skipped only when the stored value equals the argument and a timer is live.
-     * Otherwise the old Timer is replaced.
+     * Rescheduling is skipped when the service is destroyed, or when the stored value equals the
+     * argument and a timer is live. Otherwise the old Timer is replaced.
      */
-    private void startTimer(int minutes) {
+    private synchronized void startTimer(int minutes) {
 
-        if(this.intervalMs == minutes && this.timerRunning) {
+        if(this.timer == null || this.intervalMs == minutes && this.timerRunning) {
             return;
         }
 
@@ -102,10 +102,10 @@ public class SyncService extends Service {
         App.logDebug("-------- start Timer >>>>>>>>>>>>>>>");
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         // The flag makes repeated stop calls harmless. The cancelled Timer stays until the next
         // start replaces it.
-        if (this.timerRunning) {
+        if (this.timerRunning && this.timer != null) {
             this.timer.cancel();
             this.timerRunning = false;
         }
@@ -145,8 +145,10 @@ public class SyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        this.timer.cancel();
-        this.timer = null;
+        synchronized (this) {
+            this.timer.cancel();
+            this.timer = null;
+        }
 
         App.logDebug("service :  onDestroy");
 

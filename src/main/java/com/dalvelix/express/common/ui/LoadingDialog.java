@@ -7,20 +7,19 @@ import android.view.View;
 import com.dalvelix.express.R;
 
 /**
- * One dialog is shared by all activities. It is built on the first caller's activity, and later
- * calls only change its owner.
+ * One dialog is shared by all activities. It is built again on the caller's activity whenever that
+ * is not the one that owns it, so it never shows on another activity's window.
  */
 public class LoadingDialog {
 
     private static AlertDialog dialog;
 
     public static void show2(Activity act) {
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != act) {
             View layout = act.getLayoutInflater().inflate(R.layout.tools_loading_bar, null);
             dialog = new AlertDialog.Builder(act).setView(layout).setCancelable(false).show();
-        } else {
-            dialog.setOwnerActivity(act);
         }
+        dialog.setOwnerActivity(act);
 
         if (!dialog.isShowing()) {
             // Any exception from show() is printed and swallowed, leaving the dialog hidden.

@@ -79,7 +79,9 @@ public class DeviceUtil {
 
 	public static String readClipboard(Context context) {
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		return cmb.getPrimaryClip().getItemAt(0).getText().toString().trim();
+		ClipData clip = cmb.getPrimaryClip();
+		CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
+		return text == null ? "" : text.toString().trim();
 	}
 
 	private static Pattern emailPattern;

@@ -49,7 +49,7 @@ public class LocalInfoReader {
 			}
 
 			fis.close();
-			CharSequence cs = sb.subSequence(2, sb.length());
+			CharSequence cs = sb.subSequence(Math.min(2, sb.length()), sb.length());
 			App.logDebug(cs.toString());
 
 			return parseCollects(cs.toString());

@@ -10,7 +10,7 @@ public class StringUtil {
 
 	public static boolean isNumber(String str) {
 		if (numberPattern == null)
-			numberPattern = Pattern.compile("-?[0-9]+(.?[0-9]+)?");
+			numberPattern = Pattern.compile("-?[0-9]+(\\.?[0-9]+)?");
 		return numberPattern.matcher(str).matches();
 	}
 

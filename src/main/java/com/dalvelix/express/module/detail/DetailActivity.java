@@ -176,8 +176,7 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
             }
         } else if (item.getItemId() == R.id.action_edit) {
             showNoteDialog();
-            // Kept so saveNote can retitle the item. It stays null when the note dialog is opened
-            // from the header tap.
+            // Kept so saveNote can retitle the item, also when the note is edited from the header.
             editMenuItem = item;
         } else if (item.getItemId() == R.id.action_phone) {
             ExpressCompany company = expressItem.getCompany();
@@ -222,6 +221,7 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
         getMenuInflater().inflate(R.menu.detail, menu);
         // Assumes the note item is the second entry in R.menu.detail.
         MenuItem menuItem = menu.getItem(1);
+        editMenuItem = menuItem;
         updateNoteMenuItem(menuItem);
         return true;
     }

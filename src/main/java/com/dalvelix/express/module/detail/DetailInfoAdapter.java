@@ -131,7 +131,7 @@ public class DetailInfoAdapter extends BaseAdapter {
      * Each phone match becomes tappable, bold and sized at 38 px.
      */
     private void linkifyPhones(TextView view, SpannableStringBuilder builder, Pattern pattern, PhoneClickableSpan.PhoneSpanType spanType) {
-        String txt = view.getText().toString().trim();
+        String txt = view.getText().toString();
         Matcher matcher = pattern.matcher(txt);
         while (matcher.find()) {
             String number = view.getText().toString().substring(matcher.start(), matcher.end());

@@ -644,8 +644,8 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
 
             headerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_head, listView, false);
             // The listview_head layout is added as a footer, so the count line sits below the
-            // items. It is added before any setAdapter call.
-            listView.addFooterView(headerView);
+            // items. It is added before any setAdapter call, and taps on it select nothing.
+            listView.addFooterView(headerView, null, false);
 
             listView.setOnItemClickListener(this);
             listView.setOnItemLongClickListener(this);

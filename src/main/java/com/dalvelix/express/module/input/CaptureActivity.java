@@ -40,6 +40,7 @@ import com.dalvelix.express.R;
 import com.dalvelix.express.common.ui.AppActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -358,9 +359,15 @@ public final class CaptureActivity extends AppActivity implements SurfaceHolder.
 
         // 缩小图片
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // The bounds are read at full size, before any subsample is set.
+        options.inJustDecodeBounds = true;
+        try (InputStream bounds = getContentResolver().openInputStream(localUri)) {
+            BitmapFactory.decodeStream(bounds, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Default subsample of 4, used unless both ratios below exceed 1.
         options.inSampleSize = 4;
-        options.inJustDecodeBounds = true;
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -386,7 +393,9 @@ public final class CaptureActivity extends AppActivity implements SurfaceHolder.
         try {
             // A decode failure, a stream error or a null bitmap ends in the "parse failed" toast
             // below.
-            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(localUri), null, options);
+            InputStream in = getContentResolver().openInputStream(localUri);
+            bm = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             Result zxingResult = scanBitmap(bm);
             if (zxingResult != null) {
                 handleDecode(zxingResult, new Bundle());

@@ -263,14 +263,16 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
 
         String societyCode = number + code;
         LoadingDialog.show2(this);
-        // A new query starts only when none exists yet or the previous one has finished.
+        // A new query starts only when none exists yet or the previous one has finished; a running
+        // one keeps its own key.
         if (queryTask == null) {
             queryTask = new ExpressQueryRequest();
             queryTask.query(number, code, queryResultHandler);
+            queryTask.params = societyCode;
         } else if (queryTask.finished) {
             queryTask.query(number, code, queryResultHandler);
+            queryTask.params = societyCode;
         }
-        queryTask.params = societyCode;
     }
 
     /**

@@ -29,6 +29,7 @@ public class SplashActivity extends AppActivity implements View.OnClickListener 
 
 
 	Button closeAdButton;
+	private final Handler skipHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,10 +62,16 @@ public class SplashActivity extends AppActivity implements View.OnClickListener 
 	}
 
 	final void scheduleSkip() {
-		// The Handler binds to the calling thread's looper, and the skip runs 2000 ms later.
-		Handler handler = new Handler();
-		Runnable skipRunnable = new SkipRunnable(this);
-		handler.postDelayed(skipRunnable, 2000);
+		// The skip runs 2000 ms later on the main looper, unless onStop removes it first.
+		Runnable skipRunnable = new SkipRunnable(this); 
+		skipHandler.postDelayed(skipRunnable, 2000);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart schedules again when the screen returns.
+		skipHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void showSplashAd() {
