@@ -63,7 +63,7 @@ public class SplashActivity extends AppActivity implements View.OnClickListener 
 
 	final void scheduleSkip() {
 		// The skip runs 2000 ms later on the main looper, unless onStop removes it first.
-		Runnable skipRunnable = new SkipRunnable(this); 
+		Runnable skipRunnable = new SkipRunnable(this);
 		skipHandler.postDelayed(skipRunnable, 2000);
 	}
 
