@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.dalvelix.express.App;
 import com.dalvelix.express.R;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -28,7 +28,7 @@ public class SdkManager {
     }
 
     public void save() {
-        g.flush(App.getInstance());
+        MobclickAgent.onKillProcess(App.getInstance());
     }
 
     public String getConfig(String key) {
@@ -40,15 +40,15 @@ public class SdkManager {
     }
 
     public void logEvent(Context context, String eventId) {
-        g.onEvent(context, eventId, new HashMap<String, String>(), 0);
+        MobclickAgent.onEvent(context, eventId);
     }
 
     public void onEvent(Context context, String eventId, HashMap<String, String> params) {
-        g.onEvent(context, eventId, params, 0);
+        MobclickAgent.onEvent(context, eventId, params);
     }
 
     public void trackEventValue(Context context, String eventId, HashMap<String, String> params, int value) {
-        g.onEvent(context, eventId, params, value);
+        MobclickAgent.onEventValue(context, eventId, params, value);
     }
 
     public void share(Activity activity, String text) {

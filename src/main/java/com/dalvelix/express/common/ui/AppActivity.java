@@ -7,7 +7,7 @@ import com.dalvelix.express.App;
 import com.dalvelix.express.common.company.ExpressManager;
 import com.dalvelix.express.common.util.NetworkHelper;
 import com.dalvelix.express.module.splash.SplashActivity;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 /**
@@ -32,7 +32,7 @@ public class AppActivity extends AppCompatActivity{
         super.onResume();
 
         //-统计
-        g.b(this);
+        MobclickAgent.onResume(this);
 
         //-检测网络
         if (NetworkHelper.getInstance().isDisconnected() && !(this instanceof SplashActivity)) {
@@ -53,7 +53,7 @@ public class AppActivity extends AppCompatActivity{
         super.onPause();
 
         //-统计
-        g.a(this);
+        MobclickAgent.onPause(this);
     }
 
 
