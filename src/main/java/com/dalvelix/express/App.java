@@ -34,8 +34,8 @@ public class App extends Application {
 
     public static boolean testMode = false;
 
-    public ExpressDatabase httpClient;
-    public CompanyManager dataManager;
+    public ExpressDatabase database;
+    public CompanyManager companyManager;
     public ExpressManager orderRepository;
 
     private final ArrayList<Activity> activities = new ArrayList<>();
@@ -50,13 +50,13 @@ public class App extends Application {
         instance = this;
 
         String service = getString(R.string.tracking_service);
-        AppConstants.cachedUserId = service + getString(R.string.path_company_detect);
-        AppConstants.cachedUserToken = service + getString(R.string.path_order_query);
-        AppConstants.cachedUserName = service + getString(R.string.path_fallback_query);
+        AppConstants.companyQueryUrl = service + getString(R.string.path_company_detect);
+        AppConstants.orderQueryUrl = service + getString(R.string.path_order_query);
+        AppConstants.fallbackQueryUrl = service + getString(R.string.path_fallback_query);
 
         // ExpressManager reads ExpressDatabase.getInstance() in its field initialisers.
-        httpClient = new ExpressDatabase();
-        dataManager = new CompanyManager();
+        database = new ExpressDatabase();
+        companyManager = new CompanyManager();
         orderRepository = new ExpressManager();
 
         startSyncService();

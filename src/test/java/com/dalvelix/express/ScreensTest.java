@@ -61,7 +61,7 @@ public class ScreensTest extends AppTestCase {
     public void job10_carriers() {
         CompanyActivity companies = start(CompanyActivity.class);
         ListView list = (ListView) companies.findViewById(R.id.listview_content);
-        int favourites = App.getInstance().dataManager.getSubscribedCompanies().size();
+        int favourites = App.getInstance().companyManager.getSubscribedCompanies().size();
         assertEquals("\u2665", sectionHeader(list, 0));
         assertTrue(company(list, favourites - 1).isSubscribed());
         assertEquals("A", sectionHeader(list, favourites));

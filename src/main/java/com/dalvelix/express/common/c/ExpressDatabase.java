@@ -41,7 +41,7 @@ public class ExpressDatabase {
 	 * Returns the shared instance held by App. A new instance would repeat the expiry purge.
 	 */
 	public static ExpressDatabase getInstance() {
-		return App.getInstance().httpClient;
+		return App.getInstance().database;
 	}
 
 	/**

@@ -18,11 +18,11 @@ public class CompanyManager {
     }
 
     /**
-     * The shared instance is kept on App as dataManager. Each new CompanyManager parses and
+     * The shared instance is kept on App as companyManager. Each new CompanyManager parses and
      * rebuilds the full table again.
      */
     public static CompanyManager getInstance() {
-        return App.getInstance().dataManager;
+        return App.getInstance().companyManager;
     }
 
     /**

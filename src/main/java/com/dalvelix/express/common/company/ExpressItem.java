@@ -192,7 +192,7 @@ public class ExpressItem {
     }
 
     public ExpressCompany getCompany() {
-        return App.getInstance().dataManager.findCompany(this.companyId);
+        return App.getInstance().companyManager.findCompany(this.companyId);
     }
 
     /**

@@ -36,9 +36,9 @@ public class AppConstants {
      * widening to long.
      */
     public static final long ONE_HOUR_MS = 60 * 60 * 1000; // 一个小时时长
-    public static String cachedUserId = "";
-    public static String cachedUserToken = "";
-    public static String cachedUserName = "";
+    public static String companyQueryUrl = "";
+    public static String orderQueryUrl = "";
+    public static String fallbackQueryUrl = "";
 
     public enum OrderType {
         ALL,

@@ -16,13 +16,13 @@ public class CompanyQueryRequest extends BaseRequest {
 	}
 
 	public CompanyQueryRequest(String code,Handler handler) {
-		start(String.format(AppConstants.cachedUserId, code), handler);
+		start(String.format(AppConstants.companyQueryUrl, code), handler);
 	}
 
 	
 
 	public void startCompanyQuery(Handler handler, String code) {
-		start(String.format(AppConstants.cachedUserId, code), handler);
+		start(String.format(AppConstants.companyQueryUrl, code), handler);
 	}
 
 	@Override

@@ -14,12 +14,12 @@ public class ExpressQueryRequest extends BaseRequest {
 	public static String buildQueryUrl(String com, String code) {
 		// Math.random() fills a third placeholder, so repeated queries for the same order give
 		// different URLs.
-		return String.format(AppConstants.cachedUserToken, com, code, Math.random());
+		return String.format(AppConstants.orderQueryUrl, com, code, Math.random());
 	}
 	
 	public static String buildFallbackUrl(String com, String code) {
 		// Takes the same two values in reverse order, code before company.
-		return String.format(AppConstants.cachedUserName, code, com);
+		return String.format(AppConstants.fallbackQueryUrl, code, com);
 	}
 
 	public void query(String com, String code, Handler handler) {

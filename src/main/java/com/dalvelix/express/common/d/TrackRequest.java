@@ -15,11 +15,11 @@ public class TrackRequest extends BaseRequest {
 
 	public TrackRequest(String company, String code, Handler handler) {
 		// Uses the same URL format as the primary express query, with a random third value.
-		start(String.format(AppConstants.cachedUserToken, company, code, Math.random()), handler);
+		start(String.format(AppConstants.orderQueryUrl, company, code, Math.random()), handler);
 	}
 
 	public TrackRequest(String company, String code, Handler handler, String params) {
-		startWithParams(String.format(AppConstants.cachedUserToken, company, code, Math.random()), handler, params);
+		startWithParams(String.format(AppConstants.orderQueryUrl, company, code, Math.random()), handler, params);
 	}
 
 	public TrackRequest(String url, Handler handler) {

@@ -39,7 +39,7 @@ class MonitorHandler extends Handler {
                     monitor.changedOrders.add(order);
                 }
             }
-            App.logDebug(this.monitor.httpRequester.params + "isSuc : " + isSuc + "  isChange:" + isChange);
+            App.logDebug(this.monitor.trackRequest.params + "isSuc : " + isSuc + "  isChange:" + isChange);
         }
 
         //-Run next monitor item.

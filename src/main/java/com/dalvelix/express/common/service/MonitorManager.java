@@ -35,7 +35,7 @@ public class MonitorManager {
     private TraceSetting syncPrefs;
     private boolean running = false;
 
-    TrackRequest httpRequester;
+    TrackRequest trackRequest;
     private Handler responseHandler = new MonitorHandler(this);
 
     private ArrayList<ExpressItem> activeOrders = new ArrayList<>();
@@ -91,16 +91,16 @@ public class MonitorManager {
         this.pendingOrders = ExpressManager.getInstance().getOngoingItems();
         this.activeOrders.clear();
         this.changedOrders.clear();
-        this.httpRequester = new TrackRequest();
-        this.httpRequester.delayMillis = 4000;
+        this.trackRequest = new TrackRequest();
+        this.trackRequest.delayMillis = AppConstants.LONG_DELAY_MS;
         App.logDebug("Start : " + this.pendingOrders.size());
         this.processNext();
     }
 
     private void sendOrderRequest(ExpressItem item) {
 
-        String url = String.format(AppConstants.cachedUserToken, item.getCompany().code, item.getNumber(), Math.random());
-        httpRequester.startWithParams(url, responseHandler, item.getKey());
+        String url = String.format(AppConstants.orderQueryUrl, item.getCompany().code, item.getNumber(), Math.random());
+        trackRequest.startWithParams(url, responseHandler, item.getKey());
     }
 
     /**
@@ -173,7 +173,7 @@ public class MonitorManager {
             }
             title = App.getInstance().getString(R.string.notify_title_one_sync) + name;
 
-            TraceEntry last = (TraceEntry) firstOne.getTraces().get(0);
+            TraceEntry last = firstOne.getTraces().get(0);
             // When the first trace entry is null, the text falls back to the company name and
             // number.
             if (null != last) {

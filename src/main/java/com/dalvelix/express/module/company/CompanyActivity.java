@@ -64,8 +64,8 @@ public class CompanyActivity extends AppActivity implements AdapterView.OnItemCl
      * because section offsets count grouped rows while allCompanies keeps list order.
      */
     private void loadCompanies() {
-        ArrayList<ExpressCompany> favCompanies = App.getInstance().dataManager.getSubscribedCompanies();
-        ArrayList<ExpressCompany> companies = App.getInstance().dataManager.getUnsubscribedCompanies();
+        ArrayList<ExpressCompany> favCompanies = App.getInstance().companyManager.getSubscribedCompanies();
+        ArrayList<ExpressCompany> companies = App.getInstance().companyManager.getUnsubscribedCompanies();
         ArrayList<ExpressCompany> allCompanies = new ArrayList<>();
         allCompanies.addAll(favCompanies);
         allCompanies.addAll(companies);

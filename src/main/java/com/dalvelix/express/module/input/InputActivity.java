@@ -355,7 +355,7 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
         if (requestCode == 0 && resultCode == 1) {
             String extra = data.getStringExtra("company");
             selectedCompany = App.getInstance()
-                    .dataManager
+                    .companyManager
                     .findCompany(extra);
             // Marks the current code as matched to the chosen company, so the next query goes
             // straight to queryOrder.

@@ -128,7 +128,7 @@ public class OrderRulesTest extends AppTestCase {
 
     @Test
     public void companyTableSortsByInitialThenCode() {
-        CompanyManager companies = App.getInstance().dataManager;
+        CompanyManager companies = App.getInstance().companyManager;
         assertNull(companies.findCompany("nosuchcarrier"));
         assertNull(companies.findCompany(null));
         assertEquals("01-7057600 ", companies.findCompany("anposten").phone);
