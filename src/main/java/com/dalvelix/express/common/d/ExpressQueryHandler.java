@@ -76,9 +76,9 @@ class ExpressQueryHandler extends BaseResponseHandler {
 				data.putString("orderId", item.getKey());
 
 			} else {
-				String msg_k = json.getString("message");
+				String message = json.getString("message");
 				data.putBoolean("isSuc", false);
-				data.putString("msg", msg_k);
+				data.putString("msg", message);
 				// Set before the check below, so this handler posts nothing and
 				// FallbackQueryHandler sends the result.
 				request.useFallback = true;

@@ -74,9 +74,9 @@ class FallbackQueryHandler extends BaseResponseHandler {
 				
 			} else {
 				// The "reason" text is passed on as "msg". Status stays 1 with isSuc false.
-				String msg_k = json.getString("reason");
+				String message = json.getString("reason");
 				data.putBoolean("isSuc", false);
-				data.putString("msg", msg_k);
+				data.putString("msg", message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -73,9 +73,9 @@ class TrackHandler extends BaseResponseHandler {
 
 			} else if (flag.equals("201")) {
 
-				String msg_k = json.getString("message");
+				String message = json.getString("message");
 				data.putBoolean("isSuc", false);
-				data.putString("msg", msg_k);
+				data.putString("msg", message);
 
 			} else {
 				status = 0;

@@ -44,9 +44,9 @@ public class SyncService extends Service {
         // This is the same rule as the event handler. An open setting with a non-positive interval
         // leaves the current timer untouched.
         if (userSettings.traceSetting.isOpen()) {
-            int minutes = userSettings.traceSetting.getInterval();
-            if (minutes > 0) {
-                this.startTimer(minutes);
+            int interval = userSettings.traceSetting.getInterval();
+            if (interval > 0) {
+                this.startTimer(interval);
             }
         } else {
             this.stopTimer();
@@ -66,9 +66,9 @@ public class SyncService extends Service {
         // dropped.
         if (event.getName().equals(AppEvent.TRACE_SETTING_CHANGE) || event.getName().equals(AppEvent.ACCOUNT_CHANGE)) {
             if (userSettings.traceSetting.isOpen()) {
-                int minutes = userSettings.traceSetting.getInterval();
-                if (minutes > 0) {
-                    this.startTimer(minutes);
+                int interval = userSettings.traceSetting.getInterval();
+                if (interval > 0) {
+                    this.startTimer(interval);
                 }
             } else {
                 this.stopTimer();
@@ -80,14 +80,14 @@ public class SyncService extends Service {
      * Rescheduling is skipped when the service is destroyed, or when the stored value equals the
      * argument and a timer is live. Otherwise the old Timer is replaced.
      */
-    private synchronized void startTimer(int minutes) {
+    private synchronized void startTimer(int interval) {
 
-        if(this.timer == null || this.intervalMs == minutes && this.timerRunning) {
+        if(this.timer == null || this.intervalMs == interval && this.timerRunning) {
             return;
         }
 
 
-        this.intervalMs = minutes;
+        this.intervalMs = interval;
 
         // A cancelled java.util.Timer rejects any further schedule call, so a new one is built
         // straight after.
@@ -96,7 +96,7 @@ public class SyncService extends Service {
         this.timer = new Timer();
         // The first tick comes initialDelayMs (30 s) after start, and later ticks repeat with the
         // third argument as period, both in milliseconds.
-        this.timer.schedule(new SyncTimerTask(), this.initialDelayMs, minutes);
+        this.timer.schedule(new SyncTimerTask(), this.initialDelayMs, interval);
 
         this.timerRunning = true;
         App.logDebug("-------- start Timer >>>>>>>>>>>>>>>");

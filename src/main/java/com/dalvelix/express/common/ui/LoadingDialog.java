@@ -14,7 +14,7 @@ public class LoadingDialog {
 
     private static AlertDialog dialog;
 
-    public static void show2(Activity act) {
+    public static void show(Activity act) {
         if (dialog == null || dialog.getOwnerActivity() != act) {
             View layout = act.getLayoutInflater().inflate(R.layout.tools_loading_bar, null);
             dialog = new AlertDialog.Builder(act).setView(layout).setCancelable(false).show();

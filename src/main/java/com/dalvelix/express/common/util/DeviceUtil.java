@@ -31,12 +31,12 @@ public class DeviceUtil {
 
 	public static void callNumber(String phoneNumber) {
 		try {
-			Method method_getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);
-			method_getITelephony.setAccessible(true);
-			Object obj_ii = method_getITelephony.invoke((TelephonyManager) App.getInstance().getSystemService(Context.TELEPHONY_SERVICE), (Object[]) null);
+			Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);
+			getITelephony.setAccessible(true);
+			Object telephony = getITelephony.invoke(App.getInstance().getSystemService(Context.TELEPHONY_SERVICE), (Object[]) null);
 
-			Method method_dial = obj_ii.getClass().getDeclaredMethod("dial", String.class);
-			method_dial.invoke(obj_ii, phoneNumber);
+			Method dial = telephony.getClass().getDeclaredMethod("dial", String.class);
+			dial.invoke(telephony, phoneNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 			copyToClipboard(phoneNumber);

@@ -34,8 +34,8 @@ public class StringUtil {
 		String[] items = str.substring(1, str.length() - 1).split("\\\",\\\"");
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < items.length; i++) {
-			String[] keyapir = items[i].split("\\\":\\\"");
-			map.put(keyapir[0], keyapir[1]);
+			String[] keyPair = items[i].split("\\\":\\\"");
+			map.put(keyPair[0], keyPair[1]);
 		}
 		return map;
 	}

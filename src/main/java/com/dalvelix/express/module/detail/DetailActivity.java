@@ -43,7 +43,7 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
     private TextView subTitle;
     private TextView bigTitle;
     private AdView adView;
-    private AccountSetting adFlag;
+    private AccountSetting accountSetting;
     private View emptyView;
     // 1: left via the toolbar's home button, 2: left via the back key
     private int exitReason;
@@ -107,8 +107,8 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
 
 
         // The ad is requested only while the account setting is not expired.
-        adFlag = ExpressManager.getInstance().getStore().accountSetting;
-        if (!adFlag.isExpired()) {
+        accountSetting = ExpressManager.getInstance().getStore().accountSetting;
+        if (!accountSetting.isExpired()) {
             loadAd();
         }
 
@@ -228,16 +228,16 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
 
     private void showNoteDialog() {
         String alertTitle = expressItem.hasNote() ? getString(R.string.txt_modify_note) : getString(R.string.txt_add_note);
-        final EditText inputServer = (EditText) LayoutInflater.from(App.getInstance().getApplicationContext()).inflate(R.layout.tools_input_text, null);
-        inputServer.setHint(R.string.hint_inut_note_alert);
+        final EditText noteInput = (EditText) LayoutInflater.from(App.getInstance().getApplicationContext()).inflate(R.layout.tools_input_text, null);
+        noteInput.setHint(R.string.hint_inut_note_alert);
         if (expressItem.hasNote()) {
-            inputServer.setText(expressItem.getNote());
-            inputServer.setSelection(inputServer.getText().length());
-            inputServer.requestFocus();
+            noteInput.setText(expressItem.getNote());
+            noteInput.setSelection(noteInput.getText().length());
+            noteInput.requestFocus();
         }
-        new AlertDialog.Builder(this).setTitle(alertTitle).setView(inputServer)
+        new AlertDialog.Builder(this).setTitle(alertTitle).setView(noteInput)
                 .setNegativeButton(getString(R.string.alert_btn_cancel), null)
-                .setPositiveButton("OK", new NoteConfirmListener(this, inputServer))
+                .setPositiveButton("OK", new NoteConfirmListener(this, noteInput))
                 .show();
     }
 
@@ -287,7 +287,7 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
     public void onEventMainThread(AppEvent event) {
         // The banner is hidden only when the account has become expired. The ad view itself is
         // left until onDestroy.
-        if (event.getName().equals(AppEvent.ACCOUNT_CHANGE) && adFlag.isExpired()) {
+        if (event.getName().equals(AppEvent.ACCOUNT_CHANGE) && accountSetting.isExpired()) {
             findViewById(R.id.ly_ad_banner).setVisibility(View.GONE);
         }
     }
@@ -297,7 +297,7 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
         // Unregistering is required because EventBus holds registered subscribers, which would
         // keep the activity alive.
         super.onDestroy();
-        adFlag = null;
+        accountSetting = null;
         if (adView != null) {
             adView.destroy();
         }

@@ -100,9 +100,9 @@ public class DetailInfoAdapter extends BaseAdapter {
             DrawableCompat.setTintList(drawable, activity.getResources().getColorStateList(R.color.color_line_divider));
             viewHolder.iconView.setImageDrawable(drawable);
         }
-        int txtColorId = activity.getResources().getColor(resId);
-        viewHolder.timeView.setTextColor(txtColorId);
-        viewHolder.contentView.setTextColor(txtColorId);
+        int txtColor = activity.getResources().getColor(resId);
+        viewHolder.timeView.setTextColor(txtColor);
+        viewHolder.contentView.setTextColor(txtColor);
 
         String time = record.getTime();
         String date = record.getDisplayDate();

@@ -96,17 +96,17 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
      * instance keep the banner hidden even while the config still says open.
      */
     public boolean topBannerEnabled = true;
-    private UserSettings accountState;
+    private UserSettings userSettings;
     private PlaceholderFragment placeholderFragment;
     FloatingActionButton fab;
 
     private CheckBox roleNoCheckedBox;
     private CheckBox rolePrecisionCheckBox;
     private CheckBox roleTodayCheckBox;
-    boolean hasSearchResults;
+    boolean searchOpen;
     boolean exactMatch;
-    boolean filterByUser;
     boolean filterByToday;
+    boolean filterByUndelivered;
     /**
      * Only one delayed RefreshRunnable is queued while this is set. Text typed during the delay
      * just overwrites pendingQuery, so a burst of keystrokes runs one search with the latest text.
@@ -175,10 +175,10 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
         ModuleHub.current().sdkManager.init();
         TimeChecker.getInstance().checkSafety(this);
         ModuleHub.current().sdkManager.attach(this);
-        // accountState must be read before loadAd or hideAd and before refreshAccountInfo, which
+        // userSettings must be read before loadAd or hideAd and before refreshAccountInfo, which
         // all depend on it.
-        accountState = ExpressManager.getInstance().getStore();
-        if (!accountState.accountSetting.isExpired()) {
+        userSettings = ExpressManager.getInstance().getStore();
+        if (!userSettings.accountSetting.isExpired()) {
             loadAd();
         } else {
             hideAd();
@@ -299,8 +299,8 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
 
     /**
      * The list is walked from the end so that a removal does not shift entries not yet visited.
-     * filterByUser drops items whose add time is not on the current day, and filterByToday drops
-     * checked items. An item is tested against the second rule only if it passed the first.
+     * filterByToday drops items whose add time is not on the current day, and filterByUndelivered
+     * drops checked items. An item is tested against the second rule only if it passed the first.
      */
     void doQuery(String pendingQuery) {
         queryText = pendingQuery;
@@ -308,18 +308,18 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
 
         for (int i = expressItems.size() - 1; i >= 0; i--) {
             ExpressItem item = expressItems.get(i);
-            if (filterByUser && !DeviceUtil.isSameDay(App.getInstance().getCurrentTime(), item.getAddTime())) {
+            if (filterByToday && !DeviceUtil.isSameDay(App.getInstance().getCurrentTime(), item.getAddTime())) {
                 expressItems.remove(i);
-            } else if (filterByToday && item.isChecked()) {
+            } else if (filterByUndelivered && item.isChecked()) {
                 expressItems.remove(i);
             }
         }
 
 
         if (placeholderFragment != null) {
-            // The filtered list reaches the fragment only while hasSearchResults is set; otherwise
+            // The filtered list reaches the fragment only while searchOpen is set; otherwise
             // it is discarded.
-            if (hasSearchResults) {
+            if (searchOpen) {
                 placeholderFragment.setOrders(expressItems);
             }
         }
@@ -334,7 +334,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
     public void onEventMainThread(AppEvent event) {
         if (event.getName().equals(AppEvent.ACCOUNT_CHANGE) || event.getName().equals(AppEvent.ACCOUNT_TIME_CHANGE)) {
             refreshAccountInfo();
-            if (accountState.accountSetting.isExpired()) {
+            if (userSettings.accountSetting.isExpired()) {
                 hideAd();
             }
         }
@@ -351,9 +351,9 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
             subtitleText.setText(R.string.app_slogan);
             companyIcon.setImageResource(R.drawable.icon_company_shunfeng);
         } else {
-            if (accountState.accountSetting.isExpired()) {
-                String endTime = DeviceUtil.formatDate(new Date(accountState.accountSetting.getExpireTime()));
-                titleText.setText(getString(R.string.txt_account_state) + accountState.accountSetting.getState());
+            if (userSettings.accountSetting.isExpired()) {
+                String endTime = DeviceUtil.formatDate(new Date(userSettings.accountSetting.getExpireTime()));
+                titleText.setText(getString(R.string.txt_account_state) + userSettings.accountSetting.getState());
                 subtitleText.setText(getString(R.string.txt_outime) + endTime);
                 companyIcon.setImageResource(R.drawable.icon_company_shunfeng);
             } else {
@@ -742,13 +742,13 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
 
         private void openItem(ExpressItem expressItem) {
             // A stale item is queried first and the result goes to QueryResultHandler, with the
-            // item key carried in service.params. A fresh item opens the detail directly with
+            // item key carried in request.params. A fresh item opens the detail directly with
             // isSuc set.
             if (expressItem.needsRefresh()) {
-                LoadingDialog.show2(getActivity());
-                ExpressQueryRequest service = new ExpressQueryRequest();
-                service.query(expressItem.getCompany().code, expressItem.getNumber(), handler);
-                service.params = expressItem.getKey();
+                LoadingDialog.show(getActivity());
+                ExpressQueryRequest request = new ExpressQueryRequest();
+                request.query(expressItem.getCompany().code, expressItem.getNumber(), handler);
+                request.params = expressItem.getKey();
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("params", expressItem.getKey());
@@ -803,9 +803,9 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
         void confirmDelete(ExpressItem expressItem, int position) {
             // When confirmation is on, a dialog comes first. The name shown prefers the note, or
             // else "shortName number".
-            boolean needRecyle = ExpressManager.getInstance().getStore().otherSetting.isDeleteEnabled();
+            boolean confirm = ExpressManager.getInstance().getStore().otherSetting.isDeleteEnabled();
 
-            if (needRecyle) {
+            if (confirm) {
                 String name = expressItem.hasNote() ? expressItem.getNote() : expressItem.getCompany().shortName + " " + expressItem.getNumber();
                 int keepDays = 7;
                 String msg = String.format(App.getInstance().getString(R.string.alert_msg_delete_order), name, keepDays);
@@ -845,7 +845,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
                         .setTitle(getString(R.string.alert_title_defult))
                         .setMessage(String.format(App.getInstance().getString(R.string.alert_msg_recyle), name))
                         .setNegativeButton(getString(R.string.alert_btn_cancel), null)
-                        .setPositiveButton(R.string.alert_btn_recyle, new ItemRetryListener(this, expressItem, position))
+                        .setPositiveButton(R.string.alert_btn_recyle, new ItemRestoreListener(this, expressItem, position))
                         .show();
             } else {
                 restoreItem(expressItem, position);

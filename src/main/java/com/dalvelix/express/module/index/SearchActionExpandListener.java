@@ -20,7 +20,7 @@ class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListene
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
         activity.fab.hide(false);
         activity.fab.setVisibility(View.INVISIBLE);
-        activity.hasSearchResults = true;
+        activity.searchOpen = true;
         activity.setSearchFilterVisible(true);
         activity.scheduleQuery("", false);
         return true;
@@ -28,7 +28,7 @@ class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListene
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-        activity.hasSearchResults = false;
+        activity.searchOpen = false;
         activity.setSearchFilterVisible(false);
         activity.fab.setVisibility(View.VISIBLE);
         activity.fab.show(true);

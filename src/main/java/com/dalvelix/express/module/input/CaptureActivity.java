@@ -129,14 +129,14 @@ public final class CaptureActivity extends AppActivity implements SurfaceHolder.
         // previous one.
         cameraManager = new CameraManager(getApplication());
 
-        // Cleared so that initCamera2 builds a CaptureHandler bound to the new CameraManager.
+        // Cleared so that initCamera builds a CaptureHandler bound to the new CameraManager.
         handler = null;
 
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still
             // exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(preview.getHolder());
+            initCamera(preview.getHolder());
         } else {
             // Install the callback and wait for surfaceCreated() to init the
             // camera.
@@ -176,14 +176,14 @@ public final class CaptureActivity extends AppActivity implements SurfaceHolder.
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Only logged. initCamera2 then throws IllegalStateException for the null holder.
+        // Only logged. initCamera then throws IllegalStateException for the null holder.
         if (holder == null) {
             Log.e(LOG_TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
         }
         // Guards against opening the camera twice for the same surface.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -250,7 +250,7 @@ public final class CaptureActivity extends AppActivity implements SurfaceHolder.
     /**
      * 初始化照相机
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         // Callers must pass the holder of the live preview surface.
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
@@ -439,10 +439,10 @@ public final class CaptureActivity extends AppActivity implements SurfaceHolder.
         int[] data = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(data, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), data);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result result = null;
         try {
-            result = reader.decodeWithState(bitmap1);
+            result = reader.decodeWithState(binaryBitmap);
         } catch (Exception e) {
             App.showToast("解析失败：" + e.getMessage());
             e.printStackTrace();

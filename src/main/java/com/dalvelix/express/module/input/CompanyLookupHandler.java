@@ -21,14 +21,14 @@ class CompanyLookupHandler extends Handler {
         // Status 1 means a company was detected for the code. Any other status falls back to
         // manual selection.
         if (message.getData().getInt("status") == 1) {
-            String companyName = message.getData().getString("company");
+            String companyCode = message.getData().getString("company");
             // 保存查询过的物流公司和对应的单号
             activity.lastQueriedCode = message.getData().getString("code");
-            activity.selectedCompany = CompanyManager.getInstance().findCompany(companyName);
+            activity.selectedCompany = CompanyManager.getInstance().findCompany(companyCode);
             activity.companyView.setText(activity.selectedCompany.name);
 
             // 自动获取公司成功直接查询
-            activity.queryOrder(companyName, activity.lastQueriedCode);
+            activity.queryOrder(companyCode, activity.lastQueriedCode);
         } else {
             // 如果失败就打开公司选择列表
             activity.openCompanySelect();

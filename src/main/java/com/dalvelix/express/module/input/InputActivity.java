@@ -47,12 +47,12 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
     private TextWatcher companyWatcher = new CompanyTextWatcher(this);
     private TextWatcher codeWatcher = new CodeTextWatcher(this);
 
-    private CompanyQueryRequest orderQueryRequest;
+    private CompanyQueryRequest companyLookupRequest;
     private CompanyQueryRequest companyDetectRequest;
 
-    private Handler queryHandler = new CompanyLookupHandler(this);
+    private Handler companyLookupHandler = new CompanyLookupHandler(this);
     private TextView noteView;
-    private AccountSetting adFreeState;
+    private AccountSetting accountSetting;
 
     /**
      * 快递公司输入框
@@ -108,10 +108,10 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
         findViewById(R.id.btn_query).setOnClickListener(this);
         findViewById(R.id.img_scan).setOnClickListener(this);
 
-        adFreeState = ExpressManager.getInstance().getStore().accountSetting;
+        accountSetting = ExpressManager.getInstance().getStore().accountSetting;
 
         // The ad is only set up when isExpired() is false at creation.
-        if (!adFreeState.isExpired()) {
+        if (!accountSetting.isExpired()) {
             setupAd();
         }
 
@@ -124,12 +124,12 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
      */
     public void setupAd() {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.ly_ad);
-        AdManager amanager = ModuleHub.current().adManager;
-        if (!amanager.isAdEnabled(AdManager.AdPosition.INPUT)) {
+        AdManager adManager = ModuleHub.current().adManager;
+        if (!adManager.isAdEnabled(AdManager.AdPosition.INPUT)) {
             removeAd();
         } else {
-            String baiduid = amanager.getAdId(AdManager.AdPosition.INPUT);
-            adView = new AdView(this, baiduid);
+            String adPlaceId = adManager.getAdId(AdManager.AdPosition.INPUT);
+            adView = new AdView(this, adPlaceId);
             adView.setListener(new InputAdListener(this));
             layout.addView(adView);
         }
@@ -240,38 +240,38 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
      * 根据单号识别公司
      */
     private void queryByCode(String orderCode) {
-        CompanyLookupHandler query = new CompanyLookupHandler(this);
+        CompanyLookupHandler handler = new CompanyLookupHandler(this);
 
         if (companyDetectRequest == null) {
-            companyDetectRequest = new CompanyQueryRequest(orderCode, query);
+            companyDetectRequest = new CompanyQueryRequest(orderCode, handler);
         } else if (companyDetectRequest.finished) {
-            companyDetectRequest.startCompanyQuery(query, orderCode);
+            companyDetectRequest.startCompanyQuery(handler, orderCode);
         }
     }
 
     /**
      * 查询快递
      *
-     * @param number 快递公司代码
-     * @param code   运单号
+     * @param company 快递公司代码
+     * @param code    运单号
      */
-    void queryOrder(String number, String code) {
+    void queryOrder(String company, String code) {
         // Checked before the query runs, so the result handler knows whether the key existed
         // beforehand.
-        boolean isNewOrder = ExpressManager.getInstance().findByKey(number + code) == null;
-        QueryResultHandler queryResultHandler = new QueryResultHandler(this, isNewOrder, number);
+        boolean isNewOrder = ExpressManager.getInstance().findByKey(company + code) == null;
+        QueryResultHandler queryResultHandler = new QueryResultHandler(this, isNewOrder, company);
 
-        String societyCode = number + code;
-        LoadingDialog.show2(this);
+        String orderKey = company + code;
+        LoadingDialog.show(this);
         // A new query starts only when none exists yet or the previous one has finished; a running
         // one keeps its own key.
         if (queryTask == null) {
             queryTask = new ExpressQueryRequest();
-            queryTask.query(number, code, queryResultHandler);
-            queryTask.params = societyCode;
+            queryTask.query(company, code, queryResultHandler);
+            queryTask.params = orderKey;
         } else if (queryTask.finished) {
-            queryTask.query(number, code, queryResultHandler);
-            queryTask.params = societyCode;
+            queryTask.query(company, code, queryResultHandler);
+            queryTask.params = orderKey;
         }
     }
 
@@ -314,14 +314,14 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
 
         String orderNote = noteView.getText().toString().trim();
 
-        String societyCode = selectedCompany.shortName + " " + trackingCode;
+        String orderName = selectedCompany.shortName + " " + trackingCode;
         HashMap<String, String> param = new HashMap<>();
         param.put("reason", msg);
         ModuleHub.current().sdkManager.onEvent(InputActivity.this, "query_fail", param);
 
         // The format string gets the reason first, then the company short name and tracking code
         // separated by a space.
-        String failureMessage = String.format(getString(R.string.txt_query_fail_content), msg, societyCode);
+        String failureMessage = String.format(getString(R.string.txt_query_fail_content), msg, orderName);
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.alert_title_defult))
                 .setMessage(failureMessage)
@@ -337,11 +337,11 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
      */
     final void lookupCompany(String code) {
 
-        if (orderQueryRequest == null) {
-            orderQueryRequest = new CompanyQueryRequest(code, queryHandler);
-            orderQueryRequest.delayMillis = 200;
-        } else if (orderQueryRequest.finished) {
-            orderQueryRequest.startCompanyQuery(queryHandler, code);
+        if (companyLookupRequest == null) {
+            companyLookupRequest = new CompanyQueryRequest(code, companyLookupHandler);
+            companyLookupRequest.delayMillis = 200;
+        } else if (companyLookupRequest.finished) {
+            companyLookupRequest.startCompanyQuery(companyLookupHandler, code);
         }
     }
 
@@ -383,7 +383,7 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
     public void onEventMainThread(AppEvent event) {
         // Only hides the slot. adView itself is released in onDestroy.
         if (event.getName().equals(AppEvent.ACCOUNT_CHANGE)) {
-            if (adFreeState.isExpired()) {
+            if (accountSetting.isExpired()) {
                 findViewById(R.id.ly_ad).setVisibility(View.GONE);
             }
         }
@@ -394,7 +394,7 @@ public class InputActivity extends AppActivity implements View.OnClickListener {
         super.onDestroy();
         selectedCompany = null;
 
-        adFreeState = null;
+        accountSetting = null;
         if (adView != null) {
             adView.destroy();
         }

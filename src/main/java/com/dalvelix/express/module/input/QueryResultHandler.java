@@ -21,13 +21,13 @@ class QueryResultHandler extends Handler {
     /**
      * True when no local item existed for the key before the query started.
      */
-    final boolean isNewCompany;
-    final String companyName;
+    final boolean isNewOrder;
+    final String companyCode;
 
-    QueryResultHandler(InputActivity activity, boolean b, String companyName) {
+    QueryResultHandler(InputActivity activity, boolean isNewOrder, String companyCode) {
         this.activity = activity;
-        this.isNewCompany = b;
-        this.companyName = companyName;
+        this.isNewOrder = isNewOrder;
+        this.companyCode = companyCode;
     }
 
     @Override
@@ -46,9 +46,9 @@ class QueryResultHandler extends Handler {
                 userRecord.setQueryCount(userRecord.getQueryCount() + 1);
 
                 // Logs add_order only when the order was not stored locally before this query.
-                if (isNewCompany) {
+                if (isNewOrder) {
                     HashMap<String, String> param = new HashMap<>();
-                    param.put("company", companyName);
+                    param.put("company", companyCode);
                     ModuleHub.current()
                             .sdkManager
                             .onEvent(activity, "add_order", param);
@@ -58,8 +58,8 @@ class QueryResultHandler extends Handler {
                 param.put("company", item.getCompany().code);
                 // The api tag is "kd" only when "useBack" is present and true; otherwise it is
                 // "100".
-                String API = orderData.containsKey("useBack") && orderData.getBoolean("useBack") ? "kd" : "100";
-                param.put("api", API);
+                String api = orderData.containsKey("useBack") && orderData.getBoolean("useBack") ? "kd" : "100";
+                param.put("api", api);
                 ModuleHub.current()
                         .sdkManager
                         .onEvent(activity, "query_suc", param);

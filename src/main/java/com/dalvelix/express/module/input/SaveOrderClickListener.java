@@ -29,9 +29,9 @@ class SaveOrderClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The company and code are read at click time, so edits made after the dialog opened are
         // what gets saved.
-        String code = activity.selectedCompany.code + activity.trackingCode;
+        String key = activity.selectedCompany.code + activity.trackingCode;
         ExpressManager manager = ExpressManager.getInstance();
-        ExpressItem existItem = manager.findByKey(code);
+        ExpressItem existItem = manager.findByKey(key);
         // An existing item is left untouched. Only a new one is added, persisted and logged.
         if (existItem == null) {
             ExpressItem newItem = ExpressItem.createNow(activity.trackingCode, activity.selectedCompany.code);
@@ -40,11 +40,11 @@ class SaveOrderClickListener implements DialogInterface.OnClickListener {
             manager.dirty = true;
             ExpressDatabase.getInstance()
                     .storeOrder(newItem, true);
-            HashMap<String, String> item = new HashMap<>();
-            item.put("company", activity.selectedCompany.code);
+            HashMap<String, String> param = new HashMap<>();
+            param.put("company", activity.selectedCompany.code);
             ModuleHub.current()
                     .sdkManager
-                    .onEvent(activity, "add_order", item);
+                    .onEvent(activity, "add_order", param);
 
             App.showToast(activity.getString(R.string.tips_save_suc));
         }

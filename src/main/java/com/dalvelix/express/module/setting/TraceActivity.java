@@ -43,7 +43,7 @@ public class TraceActivity extends AppActivity implements View.OnClickListener, 
 	private View soundLayout;
 	private View vibrateLayout;
 	private Switch traceSwitch;
-	private AccountSetting alarmSettings;
+	private AccountSetting accountSetting;
 	private Spinner intervalSpinner;
 	// set once the user touches a row, so the initial setChecked calls are not persisted
 	private boolean listening;
@@ -99,7 +99,7 @@ public class TraceActivity extends AppActivity implements View.OnClickListener, 
 
 
 		traceSettings = ExpressManager.getInstance().getStore().traceSetting;
-		alarmSettings = ExpressManager.getInstance().getStore().accountSetting;
+		accountSetting = ExpressManager.getInstance().getStore().accountSetting;
 		boolean open = traceSettings.isOpen();
 		boolean noti = traceSettings.isNotify();
 		boolean vibe = traceSettings.isVibrate();
@@ -226,7 +226,7 @@ public class TraceActivity extends AppActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		traceSettings = null;
-		alarmSettings = null;
+		accountSetting = null;
 	}
 
 	private static class ThemedStringAdapter extends ArrayAdapter<String> implements ThemedSpinnerAdapter {

@@ -56,8 +56,8 @@ public class SplashActivity extends AppActivity implements View.OnClickListener 
 			assert channel != null;
 			boolean isQQ = channel.equals("qq");
 			findViewById(R.id.ly_qq_logo).setVisibility(isQQ ? View.VISIBLE : View.GONE);
-		} catch (PackageManager.NameNotFoundException ignored) {
-			ignored.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 

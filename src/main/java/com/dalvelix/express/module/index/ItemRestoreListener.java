@@ -7,12 +7,12 @@ import com.dalvelix.express.common.company.ExpressItem;
 /**
  * Captures the order and its list position when the dialog is built. Any button restores that pair.
  */
-class ItemRetryListener implements DialogInterface.OnClickListener {
+class ItemRestoreListener implements DialogInterface.OnClickListener {
     final IndexActivity.PlaceholderFragment fragment;
     final ExpressItem order;
     final int position;
 
-    ItemRetryListener(IndexActivity.PlaceholderFragment fragment, ExpressItem order, int position) {
+    ItemRestoreListener(IndexActivity.PlaceholderFragment fragment, ExpressItem order, int position) {
         this.fragment = fragment;
         this.order = order;
         this.position = position;
