@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * 快递物流信息比较器
  */
-class ExpressComparator implements Comparator {
+class ExpressComparator implements Comparator<ExpressItem> {
     final ExpressManager manager;
 
     ExpressComparator(ExpressManager manager) {
@@ -13,11 +13,8 @@ class ExpressComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object l, Object r) {
-        // Elements must be ExpressItem, otherwise the cast throws ClassCastException.
-        final ExpressItem lItem = (ExpressItem) l;
-        final ExpressItem rItem = (ExpressItem) r;
-        return compareItems(lItem, rItem);
+    public int compare(ExpressItem l, ExpressItem r) {
+        return compareItems(l, r);
     }
 
     /**

@@ -104,7 +104,7 @@ public class ExpressManager {
     }
 
     private void sortItems(ArrayList<ExpressItem> items) {
-        Collections.sort(items, new ExpressComparator((this)));
+        Collections.sort(items, new ExpressComparator(this));
     }
 
     /**

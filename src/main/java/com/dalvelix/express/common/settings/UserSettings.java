@@ -43,8 +43,7 @@ public class UserSettings {
             companySetting.load(null);
             traceSetting.load(null);
             otherSetting.load(null);
-            // The cast changes nothing. It still calls load(String).
-            accountSetting.load((String) null);
+            accountSetting.load(null);
             userRecord.load(null);
         }
     }

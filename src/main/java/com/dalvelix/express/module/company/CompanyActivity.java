@@ -153,8 +153,7 @@ public class CompanyActivity extends AppActivity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Assumes every clickable row's item is an ExpressCompany; the cast fails otherwise.
-        Object object = listView.getAdapter().getItem(position);
-        showCompanyDialog((ExpressCompany) object);
+        showCompanyDialog((ExpressCompany) listView.getAdapter().getItem(position));
     }
 
     /**

@@ -220,9 +220,8 @@ public class DetailActivity extends AppActivity implements View.OnClickListener 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.detail, menu);
         // Assumes the note item is the second entry in R.menu.detail.
-        MenuItem menuItem = menu.getItem(1);
-        editMenuItem = menuItem;
-        updateNoteMenuItem(menuItem);
+        editMenuItem = menu.getItem(1);
+        updateNoteMenuItem(editMenuItem);
         return true;
     }
 

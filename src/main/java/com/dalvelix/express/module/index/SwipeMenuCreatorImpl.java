@@ -36,7 +36,7 @@ class SwipeMenuCreatorImpl implements SwipeMenuCreator {
         deleteItem.setBackground(new ColorDrawable(fragment.getResources().getColor(R.color.color_accent)));
         deleteItem.setWidth(DeviceUtil.dpToPx(90.0F));
         // view type 1 marks a deleted order, which gets an undo icon instead of delete
-        deleteItem.setIcon(menu.getViewType() != 0 && menu.getViewType() == 1 ? R.drawable.icon_undo_variant : R.drawable.icon_delete);
+        deleteItem.setIcon(menu.getViewType() == 1 ? R.drawable.icon_undo_variant : R.drawable.icon_delete);
         menu.addMenuItem(deleteItem);
     }
 }
