@@ -118,52 +118,52 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.dalvelix.express.R.layout.activity_index);
-        Toolbar toolbar = (Toolbar) findViewById(com.dalvelix.express.R.id.toolbar);
+        setContentView(R.layout.activity_index);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new AddOrderClickListener(this));
-        DrawerLayout drawer = (DrawerLayout) findViewById(com.dalvelix.express.R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, com.dalvelix.express.R.string.navigation_drawer_open, com.dalvelix.express.R.string.navigation_drawer_close);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        ImageButton navButton = (ImageButton) findViewById(com.dalvelix.express.R.id.btn_nav);
+        ImageButton navButton = (ImageButton) findViewById(R.id.btn_nav);
         // The drawer is opened by the toolbar toggle instead. onClick still handles btn_nav should
         // the button be shown.
         navButton.setVisibility(View.GONE);
 
-        NavigationView navigationView = (NavigationView) findViewById(com.dalvelix.express.R.id.nav_view);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        MenuItem menuItem = navigationView.getMenu().findItem(com.dalvelix.express.R.id.nav_version);
+        MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_version);
         if (menuItem != null) {
             String version = App.getInstance().getVersionName();
             String title = StringUtil.isNullOrEmpty(version) ? "© DemoSoft.example" : "V" + version + " © DemoSoft.example";
             menuItem.setTitle(title);
         }
-        menuItem = navigationView.getMenu().findItem(com.dalvelix.express.R.id.nav_account);
+        menuItem = navigationView.getMenu().findItem(R.id.nav_account);
         // The account entry is shown only in test mode.
         if (menuItem != null && !App.testMode) {
             menuItem.setVisible(false);
         }
         View header = navigationView.getHeaderView(0);
-        titleText = (TextView) header.findViewById(com.dalvelix.express.R.id.tv_big_title);
-        subtitleText = (TextView) header.findViewById(com.dalvelix.express.R.id.tv_sub_title);
-        companyIcon = (ImageView) header.findViewById(com.dalvelix.express.R.id.img_icon_company);
+        titleText = (TextView) header.findViewById(R.id.tv_big_title);
+        subtitleText = (TextView) header.findViewById(R.id.tv_sub_title);
+        companyIcon = (ImageView) header.findViewById(R.id.img_icon_company);
 
-        categorySpinner = (Spinner) findViewById(com.dalvelix.express.R.id.spinner);
+        categorySpinner = (Spinner) findViewById(R.id.spinner);
         // The toolbar's context makes the dropdown follow the toolbar theme. Spinner positions
         // index AppConstants.ORDER_TYPE_NAMES as well as PlaceholderFragment.TAB_STATUSES and
         // EMPTY_TIPS, so all of these must keep the same length and order.
         categorySpinner.setAdapter(new ThemedArrayAdapter(toolbar.getContext(), AppConstants.ORDER_TYPE_NAMES));
         categorySpinner.setOnItemSelectedListener(new ItemSelectedListener(this));
 
-        findViewById(com.dalvelix.express.R.id.ly_top_banner).setOnClickListener(this);
-        findViewById(com.dalvelix.express.R.id.btn_close).setOnClickListener(this);
-        findViewById(com.dalvelix.express.R.id.btn_close_ad).setOnClickListener(this);
+        findViewById(R.id.ly_top_banner).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
+        findViewById(R.id.btn_close_ad).setOnClickListener(this);
 
-        topBar = findViewById(com.dalvelix.express.R.id.ly_top);
+        topBar = findViewById(R.id.ly_top);
 
         // Must run after categorySpinner is assigned, because it changes its visibility and, with
         // no orders, reads nothing from it but installs tab 0.
@@ -209,7 +209,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(com.dalvelix.express.R.id.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -496,7 +496,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_nav:
-                DrawerLayout drawer = (DrawerLayout) findViewById(com.dalvelix.express.R.id.drawer_layout);
+                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 drawer.openDrawer(GravityCompat.START);
                 break;
             case R.id.btn_close_ad:
