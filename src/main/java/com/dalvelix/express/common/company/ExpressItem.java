@@ -3,6 +3,7 @@ package com.dalvelix.express.common.company;
 import android.database.Cursor;
 
 import com.dalvelix.express.App;
+import com.dalvelix.express.common.constant.AppConstants;
 
 import java.util.ArrayList;
 
@@ -162,9 +163,8 @@ public class ExpressItem {
         // An updateTime of 0 means the item was never fetched. It then refreshes even when checked
         // or deleted.
         if (updateTime != 0) {
-            // 300000 ms is 5 minutes. abs() also treats an update time ahead of the clock as
-            // elapsed.
-            final boolean isInterval = Math.abs((System.currentTimeMillis() - updateTime)) >= 300000;
+            // abs() also treats an update time ahead of the clock as elapsed.
+            final boolean isInterval = Math.abs(System.currentTimeMillis() - updateTime) >= AppConstants.SYNC_INTERVAL_MS;
 
             return !checked && isInterval && !isDeleted();
         } else {

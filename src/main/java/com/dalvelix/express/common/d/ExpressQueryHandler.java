@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.dalvelix.express.App;
 import com.dalvelix.express.common.c.ExpressDatabase;
+import com.dalvelix.express.common.constant.AppConstants;
 import com.dalvelix.express.common.company.ExpressItem;
 import com.dalvelix.express.common.company.ExpressManager;
 import com.dalvelix.express.common.ui.LoadingDialog;
@@ -41,8 +42,8 @@ class ExpressQueryHandler extends BaseResponseHandler {
 		try {
 			String r = new String(responseBody);
 			JSONObject json = new JSONObject(r);
-			String status_k = json.getString("status");
-			if (status_k.equals("200")) {
+			String flag = json.getString("status");
+			if (flag.equals(AppConstants.RESULT_OK)) {
 
 				String code = json.getString("nu");
 				String company = json.getString("com");

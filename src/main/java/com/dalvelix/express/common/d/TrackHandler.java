@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.dalvelix.express.App;
 import com.dalvelix.express.common.c.ExpressDatabase;
+import com.dalvelix.express.common.constant.AppConstants;
 import com.dalvelix.express.common.company.ExpressItem;
 import com.dalvelix.express.common.company.ExpressManager;
 import com.dalvelix.express.common.service.MonitorManager;
@@ -39,7 +40,7 @@ class TrackHandler extends BaseResponseHandler {
 			String r = new String(responseBody);
 			JSONObject json = new JSONObject(r);
 			String flag = json.getString("status");
-			if (flag.equals("200")) {
+			if (flag.equals(AppConstants.RESULT_OK)) {
 
 				String code = json.getString("nu");
 				String company = json.getString("com");
@@ -71,7 +72,7 @@ class TrackHandler extends BaseResponseHandler {
 				data.putBoolean("isChange", isChange);
 				data.putString("orderId", item.getKey());
 
-			} else if (flag.equals("201")) {
+			} else if (flag.equals(AppConstants.RESULT_CREATED)) {
 
 				String message = json.getString("message");
 				data.putBoolean("isSuc", false);

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.dalvelix.express.App;
 import com.dalvelix.express.common.AppEvent;
 import com.dalvelix.express.common.company.ExpressManager;
+import com.dalvelix.express.common.constant.AppConstants;
 import com.dalvelix.express.common.settings.UserSettings;
 
 import java.util.Timer;
@@ -23,7 +24,7 @@ public class SyncService extends Service {
     private Timer timer;
     private boolean timerRunning;
 
-    private int intervalMs = 60 * 60 * 1000, initialDelayMs = 30 * 1000;
+    private int intervalMs = 60 * 60 * 1000, initialDelayMs = 30 * AppConstants.MILLIS_PER_SECOND;
 
     private App app;
     Handler messageHandler = new SyncHandler(this);

@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.dalvelix.express.App;
 import com.dalvelix.express.common.company.ExpressItem;
 import com.dalvelix.express.common.company.ExpressManager;
+import com.dalvelix.express.common.constant.AppConstants;
 import com.dalvelix.express.common.c.ExpressDatabase;
 
 import java.io.BufferedReader;
@@ -84,7 +85,7 @@ public class LocalInfoReader {
 					pitem.put("nu", item.getString("orderNum"));
 					pitem.put("com", item.getString("company"));
 					pitem.put("message", "ok");
-					pitem.put("status", "200");
+					pitem.put("status", AppConstants.RESULT_OK);
 					JSONArray arr = new JSONArray();
 					JSONObject jo = new JSONObject();
 					jo.put("time", item.getString("time") + ":30");
@@ -93,7 +94,7 @@ public class LocalInfoReader {
 					pitem.put("data", arr);
 
 					long curTime = App.getInstance().getCurrentTime();
-					curTime += -index * 1000;
+					curTime += -index * AppConstants.MILLIS_PER_SECOND;
 					long timestamp = item.has("lastTime") ? item.getLong("lastTime") : curTime;
 					if (timestamp > curTime) {
 						timestamp = curTime;

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.dalvelix.express.App;
 import com.dalvelix.express.R;
 import com.dalvelix.express.common.company.ExpressCompany;
+import com.dalvelix.express.common.constant.AppConstants;
 import com.dalvelix.express.common.company.ExpressManager;
 import com.dalvelix.express.common.ui.AppActivity;
 import com.dalvelix.express.common.ui.list.LetterView;
@@ -75,8 +76,8 @@ public class CompanyActivity extends AppActivity implements AdapterView.OnItemCl
         positions = new HashMap<>();
         // Favourites form a leading "♥" section, the others are grouped by their initial
         if (favCompanies.size() > 0) {
-            letters.add("♥");
-            data.put("♥", favCompanies);
+            letters.add(AppConstants.HEART_SYMBOL);
+            data.put(AppConstants.HEART_SYMBOL, favCompanies);
         }
         for (int i = 0; i < companies.size(); i++) {
             ExpressCompany company = companies.get(i);
@@ -134,7 +135,7 @@ public class CompanyActivity extends AppActivity implements AdapterView.OnItemCl
                     companyAdapter.notifyDataSetChanged();
                 }
             } else {
-                App.showToast(String.format(getString(R.string.tips_set_fav_company), "♥"));
+                App.showToast(String.format(getString(R.string.tips_set_fav_company), AppConstants.HEART_SYMBOL));
                 companyAdapter.notifyDataSetChanged();
             }
         }else{

@@ -219,7 +219,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
                 if (!exitPending) {
                     exitPending = true;
                     App.showToast(getString(R.string.tips_next_click_exit));
-                    new Handler().postDelayed(new ClearFlagRunnable(this), 2000);
+                    new Handler().postDelayed(new ClearFlagRunnable(this), AppConstants.SHORT_DELAY_MS);
                 } else {
                     App.getInstance().exitApp();
                 }
@@ -716,7 +716,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
                 String format = App.getInstance().getString(R.string.txt_index_order_count);
                 textView.setText(String.format(format, tabName, count));
                 if (TAB_STATUSES[sectionIndex] == AppConstants.OrderType.RECYLE) {
-                    int keepDays = 7;
+                    int keepDays = AppConstants.DAYS_PER_WEEK;
                     String hint = App.getInstance().getString(R.string.txt_save_7_days);
                     textView.append(String.format(hint, keepDays));
                 }
@@ -807,7 +807,7 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
 
             if (confirm) {
                 String name = expressItem.hasNote() ? expressItem.getNote() : expressItem.getCompany().shortName + " " + expressItem.getNumber();
-                int keepDays = 7;
+                int keepDays = AppConstants.DAYS_PER_WEEK;
                 String msg = String.format(App.getInstance().getString(R.string.alert_msg_delete_order), name, keepDays);
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.alert_title_defult))

@@ -14,6 +14,7 @@ import com.baidu.mobads.SplashAd;
 import com.dalvelix.express.App;
 import com.dalvelix.express.R;
 import com.dalvelix.express.common.ui.AppActivity;
+import com.dalvelix.express.common.constant.AppConstants;
 import com.dalvelix.express.common.util.LocalInfoReader;
 import com.dalvelix.express.common.util.StringUtil;
 import com.dalvelix.express.common.util.TimeChecker;
@@ -64,7 +65,7 @@ public class SplashActivity extends AppActivity implements View.OnClickListener 
 	final void scheduleSkip() {
 		// The skip runs 2000 ms later on the main looper, unless onStop removes it first.
 		Runnable skipRunnable = new SkipRunnable(this);
-		skipHandler.postDelayed(skipRunnable, 2000);
+		skipHandler.postDelayed(skipRunnable, AppConstants.SHORT_DELAY_MS);
 	}
 
 	@Override
