@@ -40,7 +40,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void job14_account() {
+    public void account() {
         AccountActivity account = start(AccountActivity.class);
         assertEquals("您还不是会员", text(account, R.id.tv_big_title));
         assertEquals("当前积分：0", text(account, R.id.tv_score));
@@ -83,7 +83,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void job15_timeAndSafetyChecks() {
+    public void timeAndSafetyChecks() {
         IndexActivity index = startIndex();
         assertEquals("这个软件貌似不是官方版本,请联系QQ群：123456789", dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -30,7 +30,7 @@ public class LaunchTest extends AppTestCase {
     private static final String SAFE_OFF = "{\"open\":false}";
 
     @Test
-    public void job01_launch() throws Exception {
+    public void launch() throws Exception {
         File old = new File(Environment.getExternalStorageDirectory(), "com.dalvelix.express/localInfo.bd");
         old.getParentFile().mkdirs();
         Files.write(old.toPath(), ("v1{\"allCollects\":[{\"company\":\"shunfeng\",\"orderNum\":\"SF900\",\"isCheck\":true,"
@@ -61,7 +61,7 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
-    public void job19_homeHousekeeping() {
+    public void homeHousekeeping() {
         IndexActivity index = startIndex();
         index.onBackPressed();
         assertEquals("再按一次退出", latestToast());

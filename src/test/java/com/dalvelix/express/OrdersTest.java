@@ -74,7 +74,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void job02_orderList() {
+    public void orderList() {
         query("shunfeng", "SF1001234567");
         ExpressItem moving = query("yuantong", "YT2002345678");
         IndexActivity index = startIndex();
@@ -111,7 +111,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void job03_addAndQueryOrder() {
+    public void addAndQueryOrder() {
         IndexActivity index = startIndex();
         index.findViewById(R.id.fab).performClick();
         InputActivity input = startNext(index, InputActivity.class);
@@ -157,7 +157,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void job04_pickCarrier() {
+    public void pickCarrier() {
         InputActivity input = start(InputActivity.class);
         // Detection does not know this number, so the carrier list opens.
         typeNumber(input, "DB6006789012");
@@ -194,7 +194,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void job06_orderDetail() {
+    public void orderDetail() {
         ExpressItem item = query("shunfeng", "SF1001234567");
         DetailActivity detail = openDetail(bundle(item.getKey(), true, null));
         ListView traces = (ListView) detail.findViewById(R.id.listview_content);
@@ -248,7 +248,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void job07_openOrderFromList() {
+    public void openOrderFromList() {
         query("shunfeng", "SF1001234567");
         ExpressItem stale = query("yuantong", "YT2002345678");
         stale.updateFromJson(stale.getJsonStr(), System.currentTimeMillis() - 10 * 60 * 1000);
@@ -285,7 +285,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void job08_search() {
+    public void searchOrders() {
         App.sessionActive = false;
         ExpressItem delivered = query("shunfeng", "SF1001234567");
         delivered.setNote("给妈妈的");
@@ -356,7 +356,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void job09_orderActions() {
+    public void orderActions() {
         ExpressItem first = query("yuantong", "YT2002345678");
         ExpressItem second = query("shunfeng", "SF1001234567");
         IndexActivity index = startIndex();

@@ -69,7 +69,7 @@ public class ScanTest extends AppTestCase {
     }
 
     @Test
-    public void job05_scanNumber() throws Exception {
+    public void scanNumber() throws Exception {
         InputActivity input = start(InputActivity.class);
         CaptureActivity capture = openScanner(input);
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.capture_preview)).getHolder());

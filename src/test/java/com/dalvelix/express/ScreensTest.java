@@ -58,7 +58,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void job10_carriers() {
+    public void carriers() {
         CompanyActivity companies = start(CompanyActivity.class);
         ListView list = (ListView) companies.findViewById(R.id.listview_content);
         int favourites = App.getInstance().companyManager.getSubscribedCompanies().size();
@@ -98,7 +98,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void job11_settings() throws Exception {
+    public void settings() throws Exception {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity settings = controller.get();
         for (int row : new int[]{R.id.ly_ask_call, R.id.ly_ask_del, R.id.ly_ask_revert, R.id.ly_update}) {
@@ -124,7 +124,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void job16_about() {
+    public void about() {
         AboutActivity about = start(AboutActivity.class);
         about.findViewById(R.id.ly_help).performClick();
         startNext(about, HelpActivity.class);
@@ -143,7 +143,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void job17_navigationDrawer() {
+    public void navigationDrawer() {
         IndexActivity index = startIndex();
         NavigationView nav = (NavigationView) index.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.nav_account).isVisible());
@@ -167,7 +167,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void job18_homeBanners() {
+    public void homeBanners() {
         OnlineConfigAgent.getInstance().setConfigParam("topmsg",
                 "{\"open\":true,\"can_close\":true,\"content\":\"快递延误通知\",\"opt\":3,\"optparams\":\"http://www.example.com/notice\"}");
         OnlineConfigAgent.getInstance().setConfigParam("baidu", "{\"index\":{\"open\":true,\"id\":\"2001\"},\"index_can_close\":true}");
@@ -190,7 +190,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void job20_aesCipherMain() throws Exception {
+    public void aesCipherMain() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));

@@ -43,7 +43,7 @@ public class TrackingTest extends AppTestCase {
     }
 
     @Test
-    public void job12_trackingSettings() {
+    public void trackingSettings() {
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         assertEquals(true, field(service, "timerRunning"));
         ActivityController<TraceActivity> controller = Robolectric.buildActivity(TraceActivity.class).setup();
@@ -71,7 +71,7 @@ public class TrackingTest extends AppTestCase {
     }
 
     @Test
-    public void job13_backgroundTracking() {
+    public void backgroundTracking() {
         query("yuantong", "YT2002345678");
         query("ems", "EM4004567890");
         query("shunfeng", "SF1001234567");
