@@ -30,7 +30,7 @@ public class App extends Application {
     /**
      * Set by DatabaseHelper when it creates a new database file, i.e. on the first run.
      */
-    public static boolean sessionActive = false;
+    public static boolean firstRun = false;
 
     public static boolean testMode = false;
 

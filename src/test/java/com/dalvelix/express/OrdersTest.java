@@ -286,7 +286,7 @@ public class OrdersTest extends AppTestCase {
 
     @Test
     public void searchOrders() {
-        App.sessionActive = false;
+        App.firstRun = false;
         ExpressItem delivered = query("shunfeng", "SF1001234567");
         delivered.setNote("给妈妈的");
         query("yuantong", "YT2002345678");

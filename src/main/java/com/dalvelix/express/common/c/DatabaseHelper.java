@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		
 		// Set only here, i.e. on the open that creates a new database file.
-		App.sessionActive = true;
+		App.firstRun = true;
 	}
 
 	@Override

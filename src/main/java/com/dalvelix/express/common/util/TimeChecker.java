@@ -69,7 +69,7 @@ public class TimeChecker {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("code", code + "");
 			params.put("queryCount", ExpressManager.getInstance().getStore().userRecord.getQueryCount() + "");
-			params.put("isFirst", App.sessionActive + "");
+			params.put("isFirst", App.firstRun + "");
 			ModuleHub.current().sdkManager.onEvent(activity, "safe_check", params);
 		}
 	}

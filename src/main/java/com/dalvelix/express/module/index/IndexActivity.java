@@ -265,9 +265,9 @@ public class IndexActivity extends AppActivity implements NavigationView.OnNavig
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem helpItem = menu.findItem(R.id.action_help);
-        // With no orders, or while App.sessionActive is set, the help item takes the place of
+        // With no orders, or while App.firstRun is set, the help item takes the place of
         // search.
-        if (ExpressManager.getInstance().size() == 0 || App.sessionActive) {
+        if (ExpressManager.getInstance().size() == 0 || App.firstRun) {
             searchItem.setVisible(false);
             helpItem.setVisible(true);
         } else {

@@ -70,14 +70,14 @@ public class SettingActivity extends AppActivity implements View.OnClickListener
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		boolean rlt;
+		boolean result;
 		if (menuItem.getItemId() == android.R.id.home) {
 			finish();
-			rlt = true;
+			result = true;
 		} else {
-			rlt = super.onOptionsItemSelected(menuItem);
+			result = super.onOptionsItemSelected(menuItem);
 		}
-		return rlt;
+		return result;
 	}
 
 	@Override

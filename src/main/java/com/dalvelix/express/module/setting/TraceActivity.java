@@ -129,14 +129,14 @@ public class TraceActivity extends AppActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		boolean rlt;
+		boolean result;
 		if (menuItem.getItemId() == android.R.id.home) {
 			finish();
-			rlt = true;
+			result = true;
 		} else {
-			rlt = super.onOptionsItemSelected(menuItem);
+			result = super.onOptionsItemSelected(menuItem);
 		}
-		return rlt;
+		return result;
 	}
 
 	@Override

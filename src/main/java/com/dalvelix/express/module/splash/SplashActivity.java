@@ -113,8 +113,8 @@ public class SplashActivity extends AppActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rereads local info only while a session is active. The result is not used.
-		if (App.sessionActive) {
+		// Tries the old-data import only on the first run. The result is not used.
+		if (App.firstRun) {
 			LocalInfoReader.getInstance().readLocalInfo();
 		}
 	}
