@@ -44,13 +44,13 @@ public class DeviceUtil {
 		}
 	}
 
-	public static void confirmCall(final String text, final String msg, Activity activity) {
+	public static void confirmCall(final String number, final String msg, Activity activity) {
 		if (!ExpressManager.getInstance().getStore().otherSetting.isCallEnabled()) {
-			callNumber(text);
+			callNumber(number);
 		} else {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setTitle(App.getInstance().getString(R.string.alert_title_defult)).setMessage(msg)
 					.setNegativeButton(App.getInstance().getString(R.string.alert_btn_cancel), null)
-					.setPositiveButton(activity.getString(R.string.alert_btn_call), new TextClickListener(text));
+					.setPositiveButton(activity.getString(R.string.alert_btn_call), new CallNumberClickListener(number));
 			dialog.show();
 		}
 	}

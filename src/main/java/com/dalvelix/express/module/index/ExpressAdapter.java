@@ -97,16 +97,16 @@ public class ExpressAdapter extends BaseAdapter {
         ExpressItem item = getItemAt(i);
         // Company name, a space, then the number, e.g. "<name> 1234". It is the title, or the
         // subtitle when a note takes the title.
-        String temp = item.getCompany().name + " " + item.getNumber();
+        String name = item.getCompany().name + " " + item.getNumber();
 
         if (item.hasNote()) {
             // Both branches set subtitle visibility, because recycled views may carry the other
             // state.
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
             viewHolder.titleView.setText(item.getNote());
-            viewHolder.subtitleView.setText(temp);
+            viewHolder.subtitleView.setText(name);
         } else {
-            viewHolder.titleView.setText(temp);
+            viewHolder.titleView.setText(name);
             viewHolder.subtitleView.setVisibility(View.GONE);
         }
 
@@ -129,11 +129,11 @@ public class ExpressAdapter extends BaseAdapter {
             TraceEntry entry = traces.get(0);
             viewHolder.statusView.setText(entry.getContext());
 
-            temp = entry.getDisplayDate();
+            String date = entry.getDisplayDate();
             // A display date without a dash is followed by two spaces and the time. One with a
             // dash shows only the time.
-            if (!temp.contains("-")) {
-                viewHolder.timeView.setText(temp + "  " + entry.getTime());
+            if (!date.contains("-")) {
+                viewHolder.timeView.setText(date + "  " + entry.getTime());
             } else {
                 viewHolder.timeView.setText(entry.getTime());
             }

@@ -58,10 +58,10 @@ class QueryResultHandler extends Handler {
             Bundle bd = new Bundle();
             bd.putString("params", orderId);
             bd.putBoolean("isSuc", false);
-            String msg1 = App.getInstance().getString(R.string.txt_reason_no_net);
-            bd.putString("msg", msg1);
+            String reason = App.getInstance().getString(R.string.txt_reason_no_net);
+            bd.putString("msg", reason);
             fragment.gotoDetail(bd);
-            map.put("reason", msg1);
+            map.put("reason", reason);
             ModuleHub.current().sdkManager.onEvent(fragment.hostActivity, "query_fail", map);
         }
 
